@@ -1,0 +1,136 @@
+package com.valnezo.bluetooth;
+
+import android.bluetooth.BluetoothSocket;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ConnectedThread extends Thread {
+	private final InputStream is;
+	private final OutputStream os;
+	private final BluetoothSocket socket;
+	Packet packet;
+	int index;
+	final BluetoothService service;
+
+	public ConnectedThread(BluetoothService service, BluetoothSocket socket, int index) {
+		super();
+		this.service = service;
+
+		this.socket = socket;
+		this.index = index;
+		InputStream tmpIn = null;
+		OutputStream tmpOut = null;
+
+		try {
+			tmpIn = socket.getInputStream();
+			tmpOut = socket.getOutputStream();
+		} catch (IOException ignored) {
+		}
+		this.is = tmpIn;
+		this.os = tmpOut;
+	}
+
+	// Splits the received bytes into packets, continuing a partially received one first.
+	private void parseBuffer(byte[] buff, int count, int peerIdx) {
+		int leftOver = 0;
+
+		while (true) {
+			byte[] buff2 = new byte[count];
+			System.arraycopy(buff, 0, buff2, 0, count);
+			Packet finishedPacket = null;
+			if (this.packet != null) {
+				leftOver = this.packet.length - this.packet.receivedBytes - 5;
+
+				if (this.packet.payload == null) {
+					this.packet.receivedBytes = this.packet.length;
+				} else {
+					try {
+						if (this.packet.length > this.packet.receivedBytes) {
+							int offset = this.packet.receivedBytes;
+							this.packet.receivedBytes += buff2.length;
+							if (this.packet.receivedBytes > this.packet.length) {
+								this.packet.receivedBytes = this.packet.length;
+							}
+							System.arraycopy(buff2, 0, this.packet.payload, offset, this.packet.receivedBytes - offset);
+						}
+					} catch (Exception ex) {
+						Log.e(
+								"===RRR===",
+								"Packet " + this.packet.type + " add bytes error :" + this.packet.payload.length + ":" + buff2.length + ":" + this.packet.length,
+								ex);
+					}
+				}
+
+				if (this.packet.length == this.packet.receivedBytes) {
+					finishedPacket = this.packet;
+					this.packet = null;
+				}
+			}
+			if ((finishedPacket == null) && (this.packet == null)) {
+				finishedPacket = new Packet(buff2);
+				leftOver = finishedPacket.length;
+			}
+
+			if (finishedPacket != null) {
+				if (finishedPacket.length > finishedPacket.receivedBytes) {
+					this.packet = finishedPacket;
+				} else {
+					if (service.debug)
+						Log.d("===RRR===", "Bluetooth: packet received: size:" + finishedPacket.length + " type:" + finishedPacket.type);
+
+					service.listener.onPacket(finishedPacket, peerIdx);
+				}
+			}
+
+			if (this.packet != null) {
+				break;
+			}
+			leftOver += 5;
+			if (buff2.length - 5 <= leftOver) {
+				break;
+			}
+			byte[] buff3 = new byte[buff2.length - leftOver];
+			System.arraycopy(buff2, leftOver, buff3, 0, buff2.length - leftOver);
+			buff = buff3;
+			count = buff.length;
+		}
+	}
+
+	public final void write(byte[] buffer) {
+		try {
+			if (service.debug)
+				Log.w("===RRR===", "Bluetooth: writing to output stream: " + buffer.length + "  " + this.socket.getRemoteDevice().getName() + "  "
+						+ this.index);
+			this.os.write(buffer);
+		} catch (IOException e) {
+			Log.e("===RRR===", "Bluetooth: error writing", e);
+		}
+	}
+
+	public final void run() {
+		byte[] buff = new byte[1024];
+
+		Log.d("===RRR===", "Bluetooth: work thread started");
+		int bytes;
+		try {
+			while (true) {
+				bytes = this.is.read(buff);
+				if (service.debug)
+					Log.d("===RRR===", "Bluetooth: readed " + bytes + " bytes from input stream");
+
+				if (bytes > 0) {
+					parseBuffer(buff, bytes, this.index);
+				}
+			}
+		} catch (IOException e) {
+			Log.e("===RRR===", "Work thread break", e);
+
+			this.service.listener.onConnectionLost(this.index);
+
+			this.service.removeConnection(this);
+		}
+	}
+}

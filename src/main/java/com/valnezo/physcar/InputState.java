@@ -1,0 +1,112 @@
+package com.valnezo.physcar;
+
+import com.valnezo.phys.Camera;
+
+import javax.vecmath.i;
+
+/**
+ * Process-wide input store, created on first use. Touch and key handlers write to it, and the
+ * renderer clears it each frame.
+ */
+public final class InputState {
+	public Camera camera;
+	
+    private static InputState instance = null;
+	
+    private boolean[] keyDown = new boolean[256];
+    private boolean[] keyPrevious = new boolean[256];
+	private i pointerDelta = new i();
+	private i moveDelta = new i();
+	private i rotateDelta = new i();
+    private i touchPosition = new i(0,0);
+	private boolean touchDown=false;
+	private boolean touchUp=false;
+	PhysCarRenderer renderer;
+
+    public static InputState getInstance() {
+        if(instance == null) instance = new InputState();
+        return instance;
+    }
+    
+    public final void addTouchDelta(final float deltaX, final float deltaY) {
+        pointerDelta.a += deltaX;
+        pointerDelta.b += deltaY;
+        // renderer stays null until the first frame, so touches before that skip the camera
+        // update.
+        if(camera != null && renderer != null) 	camera.update(renderer.frameDelta);
+        
+    }
+    
+    public final void addPinchDelta(final float deltax0,final float deltay0,final float deltax1,final float deltay1) {
+
+        moveDelta.a += deltax0; moveDelta.b += deltay0;
+        rotateDelta.a += deltax1; rotateDelta.b += deltay1;
+		if(camera != null) camera.update(renderer.frameDelta);
+        
+    }
+	
+	/**
+	 * Codes above 255 are ignored. InputSurfaceView passes a char, so codes from there are never
+	 * negative.
+	 */
+	public final void pressKey(final int keyCode) {
+        if( keyCode <= 255 ) keyDown[ keyCode ] = true;
+	}
+
+	public final void releaseKey(final int keyCode) {
+        if( keyCode <= 255 ) keyDown[ keyCode ] = false;
+	}
+
+	public final boolean isActionKeyDown(){
+        return keyDown[ 51 ];
+    }
+
+    public final i getPointerDelta() {
+        return pointerDelta;
+    }
+	
+    public final i getCombinedMotion() {
+        i rv = new i(moveDelta);
+		rv.b(rotateDelta);
+        rv.a(0.5f);
+		return rv;
+    }
+
+	/**
+	 * This is the left pointer's x motion minus the right pointer's. Spreading both fingers 10 px
+	 * apart gives -10 - 10 = -20.
+	 */
+	public final float getZoomDelta() {
+		return moveDelta.a - rotateDelta.a;
+	}
+
+	public final void copyMotionInto(final i to) {
+		to.a( moveDelta );
+		to.c( rotateDelta );
+	}
+
+	
+	/**
+	 * Copies key state into keyPrevious and zeroes every accumulated delta and touch flag.
+	 */
+	public final void resetFrameState() {
+		for(int i=0;i<255;i++) {
+			keyPrevious[i] = keyDown[i];
+		}
+		touchUp = false;
+		touchDown = false;
+		pointerDelta.a = pointerDelta.b = 0.0f;
+		moveDelta.a = moveDelta.b = 0.0f;
+		rotateDelta.a = rotateDelta.b = 0.0f;
+	}
+
+	public final void beginTouch(final float x, final float y) {
+		touchPosition = new i(x,y);
+		touchDown = true;
+	}
+
+	public final void endTouch(final float x, final float y) {
+		touchPosition = new i(x,y);
+		touchUp = true;
+	}
+}

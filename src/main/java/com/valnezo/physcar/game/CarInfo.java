@@ -1,0 +1,61 @@
+package com.valnezo.physcar.game;
+
+import java.io.Serializable;
+
+import javax.vecmath.d;
+import javax.vecmath.j;
+
+/**
+ * Per-car state used by the physics, HUD and ranking code. It is Serializable, so renaming or
+ * retyping fields changes its serialized form.
+ */
+public class CarInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+    CarInfo() {}
+    /**
+     * The copy gets its own d and j instances for pose and velocities. Engine force, braking
+     * force, break time and steering are not copied and stay 0.
+     */
+    public CarInfo(CarInfo other) {
+        mRotation = new d(other.mRotation);
+        mPosition = new j(other.mPosition);
+        mAngularVelocity = new j(other.mAngularVelocity);
+        mLinearVelocity = new j(other.mLinearVelocity);
+        mAccelerationRate = other.mAccelerationRate;
+        mBrakeRate = other.mBrakeRate;
+        mTurnRate = other.mTurnRate;
+        mTimestamp = other.mTimestamp;
+        mId = other.mId;
+        mCurrentGear = other.mCurrentGear;
+        mCurrentSpeed = other.mCurrentSpeed;
+        mCurrentRpm = other.mCurrentRpm;
+    }
+    @Override
+    public String toString() {
+        // Only id, pose and the three input rates are logged; velocities, gear and speed are left
+        // out.
+        return "[CAR INFO] ID:" + mId + "  pos:" +
+            Float.toString(mPosition.x) + " " + Float.toString(mPosition.y) + " "
+            + Float.toString(mPosition.z) + "   rot:" + Float.toString(mRotation.x)
+            + " " + Float.toString(mRotation.y) + " " + Float.toString(mRotation.z)
+            + " " + Float.toString(mRotation.w) + "  arate:" + mAccelerationRate
+            + "  brate:" + mBrakeRate + "  trate:" + mTurnRate;        
+    }
+    
+    public d mRotation = new d();
+    public j mPosition = new j();
+    public j mAngularVelocity = new j();
+    public j mLinearVelocity = new j();
+    public float mAccelerationRate = 0.f;
+    public float mBrakeRate = 0.f;
+    public float mTurnRate = 0.f;
+    public float mTimestamp = 0.f;
+    public int mId = 0;
+    public float mEngineForce = 0.f;
+    public float mBreakingForce = 0.f;
+    public float mBreakTime = 0.f;
+    public float mVehicleSteering = 0.f;
+    public int mCurrentGear = 0;
+    public float mCurrentSpeed = 0.f;
+    public float mCurrentRpm = 0.f;
+}

@@ -1,0 +1,56 @@
+package com.valnezo.physcar.game;
+
+import java.io.IOException;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.vecmath.j;
+
+import com.valnezo.bluetooth.Packet;
+import com.valnezo.util.TextUtil;
+
+/**
+ * Loads the race scene and places the local car. Byte 2 of the config payload decides hosting.
+ */
+final class SceneLoadTask implements Runnable
+{
+    final PhysCarScene scene;
+    private final Packet config;
+    
+    SceneLoadTask(final PhysCarScene scene, final Packet config) {
+        this.scene = scene;
+        this.config = config;
+    }
+    
+    @Override
+    public final void run() {
+        final GL10 gl = this.scene.activity.game.gl;
+        this.scene.loadSceneAssets(gl);
+        try {
+            // On IOException the XML step is skipped and returningToMenu is left unchanged, but
+            // car setup below still runs.
+            this.scene.loadSceneFromStream(this.scene.activity.getAssets().open("scenes/" + this.scene.raceId + "/scene.xml"));
+            this.scene.returningToMenu = true;
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        this.scene.initCars();
+        this.scene.loadCarModel(this.scene.carInfo.mId, this.scene.playerSlot);
+        this.scene.localPlayer.crashes = this.scene.playerSlot;
+        this.scene.loadMetaData();
+        this.scene.resetCarHeight();
+        // The device hosts only when payload byte 2 equals 1. Non-hosts start the race here.
+        this.scene.hosting = (this.config.payload[2] == 1);
+        if (!this.scene.hosting) {
+            this.scene.startRace();
+        }
+        // The start position comes from the string "carpos_<id>"; for example, car id 2 reads
+        // "carpos_2".
+        if (!this.scene.finished) {
+            final j pos = new j();
+            final j position = TextUtil.parseVector(this.scene.getString("carpos_" + this.scene.carInfo.mId));
+            this.scene.setCarPosition(this.scene.carInfo.mId, position);
+            this.scene.localPlayer.position = new j(position);
+        }
+    }
+}
