@@ -610,6 +610,20 @@ public class CameraPreview implements Camera.PreviewCallback
     }
 
 
+    // Creates the surface that shows the preview; it hands its holder to this preview
+    public CameraSurface getCameraSurface()
+    {
+        return new CameraSurface(activity, this);
+    }
+
+
+    // Whether the preview image is rotated before it is shown
+    public boolean getDoRotate()
+    {
+        return doRotate;
+    }
+
+
     // Sets the preview surface
     // 设置预览界面
     public void setSurfaceHolder(SurfaceHolder surfaceHolder)

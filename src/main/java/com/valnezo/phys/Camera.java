@@ -8,9 +8,9 @@ import com.valnezo.util.QuatMath;
 import com.valnezo.physcar.InputState;
 
 import javax.vecmath.Tuple3f;
-import javax.vecmath.d;
+import javax.vecmath.Quat4f;
 import javax.vecmath.i;
-import javax.vecmath.j;
+import javax.vecmath.Vector3f;
 
 /**
  * Key listener for the view camera. Rotation and position are kept on the native side and only
@@ -65,24 +65,24 @@ public class Camera implements View.OnKeyListener {
 	 */
 	public final void update(float dt) {
 		if (!enabled) return;
-		j mv = new j(0,0,0);
+		Vector3f mv = new Vector3f(0,0,0);
 		
 		InputState.getInstance().camera = this;
 		i tmovevector = new i(moveVector);
-		tmovevector.c(InputState.getInstance().getMoveDelta());
+		tmovevector.c(InputState.getInstance().getCombinedMotion());
 		tmovevector.a(-dt*10);
 		if (tmovevector.a()<10.1f) moveVector.b(tmovevector);
 		
 		
 		tmovevector = new i(zoomVector);
-		// getZoomDelta writes into pivot, which is reused here as scratch.
-		InputState.getInstance().getZoomDelta(pivot);
+		// copyMotionInto writes into pivot, which is reused here as scratch.
+		InputState.getInstance().copyMotionInto(pivot);
 		tmovevector.c(pivot);
 		tmovevector.a(-dt*10);
 		if (tmovevector.a()<10.1f) zoomVector.b(tmovevector);
 		
 		tmovevector = new i(positionVector);
-		tmovevector.c(InputState.getInstance().getRotateDelta());
+		tmovevector.c(InputState.getInstance().getPointerDelta());
 		tmovevector.a(-dt*10);
 		if (tmovevector.a()<10.1f) positionVector.b(tmovevector);
 		
@@ -93,17 +93,17 @@ public class Camera implements View.OnKeyListener {
 		float y = (moveVector.b*0.1f)*(moveWorld?1:-1);
 		
 		float z = (zoomVector.a*0.1f)*(scaleWorld?1:-1);
-		mv.b((Tuple3f) new j(x,y,z));
+		mv.b((Tuple3f) new Vector3f(x,y,z));
 		
-		getRotationNative(new d());
-		d mr = new d();
-		d iMr = new d();
+		getRotationNative(new Quat4f());
+		Quat4f mr = new Quat4f();
+		Quat4f iMr = new Quat4f();
 		
 		getRotationNative(iMr);
 		iMr.a();
 		
-		j ym1 = new j(0,-1,0);
-		j ym2 = new j(0,-1,0);
+		Vector3f ym1 = new Vector3f(0,-1,0);
+		Vector3f ym2 = new Vector3f(0,-1,0);
 		QuatMath.rotateVector(iMr, ym1, ym2);
 		
 		
@@ -115,16 +115,16 @@ public class Camera implements View.OnKeyListener {
 		
 		
 		float rotationSpeed2 = 0.005f;
-		d mrtmp = new d();
+		Quat4f mrtmp = new Quat4f();
 		// Second rotation about (-1,0,0) from positionVector.b, folded into mr.
-		QuatMath.fromAxisAngle(mrtmp, new j(-1,0,0), (positionVector.b*rotationSpeed2)*(rotateWorld?-1:1));
+		QuatMath.fromAxisAngle(mrtmp, new Vector3f(-1,0,0), (positionVector.b*rotationSpeed2)*(rotateWorld?-1:1));
 		mr.a(mrtmp);
 		
-		d current = new d();
+		Quat4f current = new Quat4f();
 		getRotationNative(current);
 		current.a(mr);
-		if (InputState.getInstance().isMoveForward()) { 
-			mv.b((Tuple3f) new j(0,0,-1));
+		if (InputState.getInstance().isActionKeyDown()) { 
+			mv.b((Tuple3f) new Vector3f(0,0,-1));
 			Log.d("Hmmmmmmmmm,", ",,,");
 		}
 		move(mv, mr);
@@ -145,35 +145,35 @@ public class Camera implements View.OnKeyListener {
 	}
 	
 	
-	public final void getRotation(d rotationQuaternion) {
+	public final void getRotation(Quat4f rotationQuaternion) {
 		getRotationNative(rotationQuaternion);
 	}
-	private native void getRotationNative(d rotationQuaternion);
+	private native void getRotationNative(Quat4f rotationQuaternion);
 	
-	public final void getPosition(j position) {
+	public final void getPosition(Vector3f position) {
 		getPositionNative(position);
 	}
-	private native void getPositionNative(j position);
+	private native void getPositionNative(Vector3f position);
 	
-	public final void setRotation(d rotationQuaternion) {
+	public final void setRotation(Quat4f rotationQuaternion) {
 		setRotationNative(rotationQuaternion);
 	}
-	private native void setRotationNative(d rotationQuaternion);
+	private native void setRotationNative(Quat4f rotationQuaternion);
 	
-	public final void setPosition(j position) {
+	public final void setPosition(Vector3f position) {
 		setPositionNative(position);
 	}
-	private native void setPositionNative(j position);
+	private native void setPositionNative(Vector3f position);
 	
 	
 	public native int setProjMatrixFromViewportSize(int width, int height, float horizontalFovDegrees);
 	public native int setProjMatrixFromOpenGL(float[] openGLMatrix);
 	public native int setViewMatrixFromRotatedOpenGL(float[] openGLMatrix, float smoothFactor);
-	public native int move(j deltaPosition, d rotationalMovement);
+	public native int move(Vector3f deltaPosition, Quat4f rotationalMovement);
 	public native void setViewMatrixFromRotatedOpenGLSmooth(float[] openGLMatrix, float smoothFactor, float maxSmoothTime);
 	
 	
-	public native void getCameraRay(float screenX, float screenY, float viewportWidth, float viewportHeight, float nearPlaneDistance, float farPlaneDistance, j positionNearPlane);
+	public native void getCameraRay(float screenX, float screenY, float viewportWidth, float viewportHeight, float nearPlaneDistance, float farPlaneDistance, Vector3f positionNearPlane);
 
 	
 	/**
@@ -183,16 +183,16 @@ public class Camera implements View.OnKeyListener {
 	public boolean onKey(View arg0, int arg1, KeyEvent arg2) { 
 		if (arg2.getAction()==KeyEvent.ACTION_DOWN) {
 			if (arg1==KeyEvent.KEYCODE_W) {
-				move(new j(0,0,-2), new d(0));	
+				move(new Vector3f(0,0,-2), new Quat4f(0));	
 			} 
 			if (arg1==KeyEvent.KEYCODE_S) {
-				move(new j(0,0,2), new d(0));	
+				move(new Vector3f(0,0,2), new Quat4f(0));	
 			} 
 			if (arg1==KeyEvent.KEYCODE_A) {
-				move(new j(2,0,-2), new d(0));	
+				move(new Vector3f(2,0,-2), new Quat4f(0));	
 			}
 			if (arg1==KeyEvent.KEYCODE_D) {
-				move(new j(-2,0,0), new d(0));	
+				move(new Vector3f(-2,0,0), new Quat4f(0));	
 			}
 		}
 		

@@ -13,7 +13,7 @@ public final class AdsInitializer {
 	 * Needs a layout that already contains adsContainer. Any failure, including a missing
 	 * container, is logged and the activity carries on.
 	 */
-	public static void initialize(final Activity context) {
+	public static void init(final Activity context) {
 		Log.d("rrr","Initializing ads");
 		try {
 			final AdView adView = new AdView(context, AdSize.a, "YOUR_ADMOB_PUBLISHER_ID");

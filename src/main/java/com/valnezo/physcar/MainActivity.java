@@ -116,9 +116,9 @@ public class MainActivity extends Activity implements OnCancelListener{
 		
 		
 		
-		game.scene.autoGearbox = mygearbox;
-		game.scene.steeringMode = mode;
-		game.scene.gameMode = 1;
+		game.scene.automatic = mygearbox;
+		game.scene.mode = mode;
+		game.scene.state = 1;
 		
 		game.arManager = arManager;
 		// The sensor manager is set only for the two sensor steering modes.
@@ -234,7 +234,7 @@ public class MainActivity extends Activity implements OnCancelListener{
         if (id==6) {
 	    	builder = new AlertDialog.Builder(this);
 			builder.setTitle("New record!");
-			builder.setMessage(Html.fromHtml("New personal best time for this map: <br/><b><big><center>" + TextUtil.formatTime(game.scene.bestTime) + "</center></big></b><br/> Congratulations!"));
+			builder.setMessage(Html.fromHtml("New personal best time for this map: <br/><b><big><center>" + TextUtil.formatTime(game.scene.raceElapsed) + "</center></big></b><br/> Congratulations!"));
 			
 			builder.setPositiveButton("OK", new MainDismissClickListener(this));
 			dialog = builder.create();
@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements OnCancelListener{
 	    	builder = new AlertDialog.Builder(this);
 			builder.setTitle("New record!");
 			
-			builder.setMessage(Html.fromHtml("New personal best time for this map: <br/><b><big><center>" + TextUtil.formatTime(game.scene.bestTime) + "</center></big></b><br/> Congratulations!<br/><br/>New car unlocked: <br/><big><b>"+game.scene.unlockedCarName + "</b></big>"));
+			builder.setMessage(Html.fromHtml("New personal best time for this map: <br/><b><big><center>" + TextUtil.formatTime(game.scene.raceElapsed) + "</center></big></b><br/> Congratulations!<br/><br/>New car unlocked: <br/><big><b>"+game.scene.lastMessage + "</b></big>"));
 			builder.setPositiveButton("OK", new MainIgnoreClickListener(this));
 			dialog = builder.create();
         }
@@ -259,14 +259,14 @@ public class MainActivity extends Activity implements OnCancelListener{
     protected void onDestroy() {
     	super.onDestroy();
     	// The scene is paused before it is released.
-    	game.scene.pauseScene();
-    	game.scene.releaseScene();
+    	game.scene.pauseSound();
+    	game.scene.stopSound();
     }
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_MENU) {
-    		game.scene.showMenu();
+    		game.scene.finishActivity();
     		return true;
     	} else {
     		return super.onKeyDown(keyCode, event);
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements OnCancelListener{
     		if (game.scene!=null) {
     		// A Bluetooth session is dropped only while a race is running: started and not
     		// finished.
-    		if (game.scene.raceFinished || !game.scene.raceStarted) {
+    		if (game.scene.raceOver || !game.scene.hosting) {
     			onPause = false;
     		}
     	}
@@ -298,7 +298,7 @@ public class MainActivity extends Activity implements OnCancelListener{
     	// The GL view is paused before super.onPause and the scene pause.
     	if (glView!=null) glView.onPause();
         super.onPause();
-        game.scene.pauseScene();
+        game.scene.pauseSound();
         
         // While discovering, a running race is abandoned: Bluetooth stops and the app returns to
         // the main menu, clearing the activities above it.
@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements OnCancelListener{
     		arManager.resume();
     	}
         super.onResume();
-        game.scene.resumeScene();
+        game.scene.resumeSound();
     }
     @Override
 	public boolean onTouchEvent(MotionEvent event) {

@@ -11,6 +11,6 @@ final class MainPrimaryClickListener implements DialogInterface.OnClickListener 
 	 * Both this button and the secondary one finish through the scene.
 	 */
 	public final void onClick(final DialogInterface dialog, final int which) {
-		activity.renderer.game.finishActivity();
+		activity.game.scene.finishActivity();
 	}
 }

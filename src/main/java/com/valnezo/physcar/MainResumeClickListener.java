@@ -11,6 +11,6 @@ final class MainResumeClickListener implements DialogInterface.OnClickListener {
 	 * Calls startHosting on the scene, so the renderer must already exist.
 	 */
 	public final void onClick(final DialogInterface dialog, final int which) {
-		activity.renderer.game.startHosting();
+		activity.game.scene.startHosting();
 	}
 }

@@ -11,6 +11,6 @@ final class MainSecondaryClickListener implements DialogInterface.OnClickListene
 	 * Both this button and the primary one finish through the scene.
 	 */
 	public final void onClick(final DialogInterface dialog, final int which) {
-		activity.renderer.game.finishActivity();
+		activity.game.scene.finishActivity();
 	}
 }

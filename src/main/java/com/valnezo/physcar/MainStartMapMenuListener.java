@@ -12,7 +12,7 @@ final class MainStartMapMenuListener implements DialogInterface.OnClickListener 
 	 * startRace runs on the same scene before the map menu opens.
 	 */
 	public final void onClick(final DialogInterface dialog, final int which) {
-		activity.renderer.game.startRace();
+		activity.game.scene.startRace();
 		final Intent intent = new Intent(activity, MenuChooseMapActivity.class);
 		activity.startActivity(intent);
 	}

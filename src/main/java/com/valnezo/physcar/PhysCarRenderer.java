@@ -21,8 +21,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 import javax.vecmath.Tuple3f;
 import javax.vecmath.b;
-import javax.vecmath.d;
-import javax.vecmath.j;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 
 public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickListener {
 
@@ -101,11 +101,11 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 		}
 
 		// cameraFollow is true exactly when an ARManager is present.
-		if(game != null) game.cameraFollow = arManager!=null;
+		if(scene != null) scene.cameraFollow = arManager!=null;
 		if(arManager != null) {
 			firstFrame = false;
 			arManager.renderFrame();
-			game.camera.setProjMatrixFromOpenGL(arManager.projectionMatrix);
+			scene.camera.setProjMatrixFromOpenGL(arManager.projectionMatrix);
 			if(!freeLook) {
 				float scale = 1.0f;
 				try {
@@ -115,23 +115,23 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 				} catch (final Exception e) {
 
 				}
-				if(game!=null&&game.raceId == 7)
+				if(scene!=null&&scene.raceId == 7)
 					scale *= 0.55f;
-				if(game!=null&&game.raceId == 6)
+				if(scene!=null&&scene.raceId == 6)
 					scale *= 0.9f;
 				// The smoothing factor grows with frame time: 0.016 s gives 0.16.
-				game.camera.setViewMatrixFromRotatedOpenGLSmooth(arManager.modelviewMatrix,frameDelta*10.0f,scale);
+				scene.camera.setViewMatrixFromRotatedOpenGLSmooth(arManager.modelviewMatrix,frameDelta*10.0f,scale);
 			} else {
 				// For the first 5 s of scene time the camera copies the tracker pose, and that
 				// pose is stored as the free-look reference. After that,
 				// setVideoBackgroundEnabled(0) is called on every frame.
-				if(game.timestamp < 5.0f) {
-					game.camera.setViewMatrix(arManager.modelviewMatrix);
+				if(scene.timestamp < 5.0f) {
+					scene.camera.setViewMatrix(arManager.modelviewMatrix);
 					headPose = new b(arManager.modelviewMatrix);
-					final j freeLook_initpos = new j();
-					game.camera.getPosition(freeLook_initpos);
-					final d freeLook_initrot = new d();
-					game.camera.getRotation(freeLook_initrot);
+					final Vector3f freeLook_initpos = new Vector3f();
+					scene.camera.getPosition(freeLook_initpos);
+					final Quat4f freeLook_initrot = new Quat4f();
+					scene.camera.getRotation(freeLook_initrot);
 					freeLookState = new Pose(freeLook_initrot,freeLook_initpos);
 				} else {
 					arManager.setVideoBackgroundEnabled(0);
@@ -145,50 +145,50 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 					// The camera pose must be read before setViewMatrix overwrites it. rotation1
 					// and position1 are the base that the tracker-driven change is applied to, and
 					// both are written back below.
-					final j position1 = new j();
-					game.camera.getPosition(position1);
-					final d rotation1 = new d();
-					game.camera.getRotation(rotation1);
-					final d rotInv = new d(rotation1);
+					final Vector3f position1 = new Vector3f();
+					scene.camera.getPosition(position1);
+					final Quat4f rotation1 = new Quat4f();
+					scene.camera.getRotation(rotation1);
+					final Quat4f rotInv = new Quat4f(rotation1);
 					rotInv.a();
 					
-					//qcar_matrix -> game.camera
-					game.camera.setViewMatrix(arManager.modelviewMatrix);
+					//qcar_matrix -> scene.camera
+					scene.camera.setViewMatrix(arManager.modelviewMatrix);
 
 					// After the overwrite, the camera holds the tracker pose, which is compared
 					// with the stored reference pose.
-					final j position2 = new j();
-					game.camera.getPosition(position2);
-					final d rotation2 = new d();
-					game.camera.getRotation(rotation2);
-					final d rotInv2 = new d(rotation2);
+					final Vector3f position2 = new Vector3f();
+					scene.camera.getPosition(position2);
+					final Quat4f rotation2 = new Quat4f();
+					scene.camera.getRotation(rotation2);
+					final Quat4f rotInv2 = new Quat4f(rotation2);
 					rotInv2.a();
 					
-					final j posChange = new j(position2);
+					final Vector3f posChange = new Vector3f(position2);
 					posChange.c(freeLookState.translation);
 					posChange.a(PositionSensitivity * frameDelta);
 
-					final d absQuatChange = new d();
+					final Quat4f absQuatChange = new Quat4f();
 					freeLookState.toQuaternion(absQuatChange);
 
 					rotation2.a();
-					final d q2 = new d(rotation2);
+					final Quat4f q2 = new Quat4f(rotation2);
 					q2.a(absQuatChange);
-					q2.a(new d(0.0f),q2,RotationSensitivity * -frameDelta);
+					q2.a(new Quat4f(0.0f),q2,RotationSensitivity * -frameDelta);
 					rotation1.a(q2);
 					q2.a();
-					game.camera.setRotation(rotation1);
+					scene.camera.setRotation(rotation1);
 
-					final d rotInv_fin = new d(rotation1);
+					final Quat4f rotInv_fin = new Quat4f(rotation1);
 					rotInv_fin.b(absQuatChange);
-					final d q2Inv = new d(q2);
+					final Quat4f q2Inv = new Quat4f(q2);
 					q2Inv.a();
 					
-					final j posChange_abs = new j();
+					final Vector3f posChange_abs = new Vector3f();
 					QuatMath.rotateVector(rotInv_fin,posChange,posChange_abs);
 					position1.b((Tuple3f) posChange_abs);
 
-					game.camera.setPosition(position1);
+					scene.camera.setPosition(position1);
 			}
 		}
 
@@ -203,9 +203,9 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 		gl.glAlphaFunc(GL10.GL_GREATER, 0.5f);
 		gl.glTexEnvx(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 
-			game.update(frameDelta);
+			scene.update(frameDelta);
 
-		game.render(gl);
+		scene.render(gl);
 		// The renderer is registered here so touch handlers can read frameDelta. The reset runs
 		// after update, so input gathered between frames reaches exactly one update.
 		InputState.getInstance().renderer = this;
@@ -216,7 +216,7 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 	public void onSurfaceChanged(final GL10 gl, final int width, final int height) {
 		// The GL viewport, the camera and the AR surface are kept at the same size.
 		gl.glViewport(0, 0, width, height);
-		game.camera.setViewport(width, height);
+		scene.camera.setViewport(width, height);
 		viewWidth = width;
 		viewHeight = height;
 		surfaceWidth = width;
@@ -238,7 +238,7 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 		if(arManager != null) arManager.onSurfaceCreated();
 	}
 
-	public PhysCarScene game;
+	public PhysCarScene scene;
 	public float frameDelta;
 	public boolean paused;
 	public Thread renderThread;
@@ -265,7 +265,7 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 	 * freeLook stays false when the intent has no extras or lacks "freelative".
 	 */
 	public PhysCarRenderer(final MainActivity context) {
-		game = new PhysCarScene(context);
+		scene = new PhysCarScene(context);
 		fpsTimer = 0;
 		fps = 0;
 		frameCounter = 0;

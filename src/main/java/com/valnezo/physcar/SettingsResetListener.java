@@ -9,12 +9,12 @@ final class SettingsResetListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 	/**
-	 * Cancels the dialog, restores the defaults, then calls updateSummary on these two preferences
+	 * Cancels the dialog, saves the seek bars, then calls updateSummary on these two preferences
 	 * only.
 	 */
 	public final void onClick(final DialogInterface dialog, final int which) {
 		dialog.cancel();
-        activity.restoreDefaultPreferences();
+        activity.saveOptions();
         Preference pref;
         pref = activity.findPreference("arScalePref");
         activity.updateSummary(pref);

@@ -2,8 +2,8 @@ package com.valnezo.physcar.game;
 
 import java.io.Serializable;
 
-import javax.vecmath.d;
-import javax.vecmath.j;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 
 /**
  * Per-car state used by the physics, HUD and ranking code. It is Serializable, so renaming or
@@ -17,10 +17,10 @@ public class CarInfo implements Serializable {
      * force, break time and steering are not copied and stay 0.
      */
     public CarInfo(CarInfo other) {
-        mRotation = new d(other.mRotation);
-        mPosition = new j(other.mPosition);
-        mAngularVelocity = new j(other.mAngularVelocity);
-        mLinearVelocity = new j(other.mLinearVelocity);
+        mRotation = new Quat4f(other.mRotation);
+        mPosition = new Vector3f(other.mPosition);
+        mAngularVelocity = new Vector3f(other.mAngularVelocity);
+        mLinearVelocity = new Vector3f(other.mLinearVelocity);
         mAccelerationRate = other.mAccelerationRate;
         mBrakeRate = other.mBrakeRate;
         mTurnRate = other.mTurnRate;
@@ -42,10 +42,10 @@ public class CarInfo implements Serializable {
             + "  brate:" + mBrakeRate + "  trate:" + mTurnRate;        
     }
     
-    public d mRotation = new d();
-    public j mPosition = new j();
-    public j mAngularVelocity = new j();
-    public j mLinearVelocity = new j();
+    public Quat4f mRotation = new Quat4f();
+    public Vector3f mPosition = new Vector3f();
+    public Vector3f mAngularVelocity = new Vector3f();
+    public Vector3f mLinearVelocity = new Vector3f();
     public float mAccelerationRate = 0.f;
     public float mBrakeRate = 0.f;
     public float mTurnRate = 0.f;

@@ -53,8 +53,8 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.vecmath.Tuple3f;
 import javax.vecmath.b;
 import javax.vecmath.c;
-import javax.vecmath.d;
-import javax.vecmath.j;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 
 public class PhysCarScene extends Scene implements SensorEventListener,
 		OnClickListener, OnTouchListener, ServiceListener {
@@ -82,7 +82,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	private int crashSoundId;
 	private int hardCrashSoundId;
 	private int applauseSoundId;
-	private boolean raceOver;
+	public boolean raceOver;
 	public boolean automatic;
 	public boolean connected;
 	public boolean returningToMenu;
@@ -106,24 +106,24 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	private float rawSensorY;
 
 	float ghostScale = 0.25f;
-	d cameraOffset = new d(-0.87f);
-	j cameraPosition = new j();
-	j cameraDelta = new j();
+	Quat4f cameraOffset = new Quat4f(-0.87f);
+	Vector3f cameraPosition = new Vector3f();
+	Vector3f cameraDelta = new Vector3f();
 
-	j pickRay = new j();
-	j pickPoint = new j();
-	j pickHit = new j();
-	j carToTarget = new j();
+	Vector3f pickRay = new Vector3f();
+	Vector3f pickPoint = new Vector3f();
+	Vector3f pickHit = new Vector3f();
+	Vector3f carToTarget = new Vector3f();
 
-	j originVector = new j(0f, 0f, 0f);
-	j upVector = new j(0f, 1f, 0f);
-	j forwardVector = new j(0f, 0f, 1f);
-	j backVector = new j(0f, 0f, -1f);
+	Vector3f originVector = new Vector3f(0f, 0f, 0f);
+	Vector3f upVector = new Vector3f(0f, 1f, 0f);
+	Vector3f forwardVector = new Vector3f(0f, 0f, 1f);
+	Vector3f backVector = new Vector3f(0f, 0f, -1f);
 
-	private j steerDirection = new j();
-	j steerInput = new j();
+	private Vector3f steerDirection = new Vector3f();
+	Vector3f steerInput = new Vector3f();
 
-	private d steerRotation = new d();
+	private Quat4f steerRotation = new Quat4f();
 
 	float waterOffset = 0;
 
@@ -151,15 +151,15 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	float touchY = 0;
 
 	int raceTime;
-	j carPosition = new j();
-	d carRotation = new d();
+	Vector3f carPosition = new Vector3f();
+	Quat4f carRotation = new Quat4f();
 	float syncTimer = 0;
 	float broadcastTimer = 0;
 	private c leftNormal = new c();
 	private c rightNormal = new c();
 	private c toCarVector = new c();
 	private c unusedVector = new c();
-	private j steerResult = new j();
+	private Vector3f steerResult = new Vector3f();
 	private b steerMatrix = new b();
 	private String playerName;
 	private float[] modelMatrixArray = new float[16];
@@ -277,7 +277,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		frameIndex = 0;
 	}
 
-	private void loadCarModel(int id, int crashes) {
+	void loadCarModel(int id, int crashes) {
 
 		String name = "";
 		String texture = "";
@@ -637,7 +637,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		if (chlist.length > 1)
 			for (int i = 0; i < chlist.length; i += 2) {
 				try {
-					j v = new j();
+					Vector3f v = new Vector3f();
 					v.x = (Float.parseFloat(chlist[i]));
 					v.y = 0;
 					v.z = (Float.parseFloat(chlist[i + 1]));
@@ -846,10 +846,10 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			if (BluetoothService.getInstance().serverMode
 					|| !BluetoothService.getInstance().discovering) {
 				initCars();
-				j pos = new j();
+				Vector3f pos = new Vector3f();
 				pos = TextUtil.parseVector(getString("carpos_0"));
 				setCarPosition(0, pos);
-				localPlayer.position = new j(pos);
+				localPlayer.position = new Vector3f(pos);
 
 				loadMetaData();
 
@@ -896,14 +896,14 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 				if (localPlayer != null)
 					if (carInfo.mPosition.y < -20.5)
 						if (localPlayer.position != null) {
-							localPlayer.position.b((Tuple3f) new j(0f,
+							localPlayer.position.b((Tuple3f) new Vector3f(0f,
 									1f, 0f));
 
 							setCarPosition(carInfo.mId, localPlayer.position);
 							setCarRotation(carInfo.mId, localPlayer.rotation);
-							setCarAngularVelocity(carInfo.mId, new j(
+							setCarAngularVelocity(carInfo.mId, new Vector3f(
 									0f, 0f, 0f));
-							setCarLinearVelocity(carInfo.mId, new j(
+							setCarLinearVelocity(carInfo.mId, new Vector3f(
 									0f, 0f, 0f));
 
 						}
@@ -961,7 +961,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			super.update(0.5f * dt);
 
 		if (cameraFollow)
-			camera.manualControl = false;
+			camera.enabled = false;
 
 		if (cameraEnabled && !cameraFollow) {
 
@@ -977,7 +977,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			camera.setPosition(cameraPosition);
 
 			camera.setRotation(cameraOffset);
-			camera.manualControl = false;
+			camera.enabled = false;
 		}
 
 		float zoom = InputState.getInstance().getZoomDelta();
@@ -1788,15 +1788,15 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		BluetoothService.getInstance().setListener(new IdleServiceListener());
 	}
 
-	public native void getCarAngularVelocity(int carId, j outVector);
+	public native void getCarAngularVelocity(int carId, Vector3f outVector);
 
 	public native void getCarData(int carId, CarInfo outCarInfo);
 
-	public native void getCarLinearVelocity(int carId, j outVector);
+	public native void getCarLinearVelocity(int carId, Vector3f outVector);
 
-	public native void getCarPosition(int carId, j outVector);
+	public native void getCarPosition(int carId, Vector3f outVector);
 
-	public native void getCarRotation(int carId, d outQuat);
+	public native void getCarRotation(int carId, Quat4f outQuat);
 
 	public native String getString(String key);
 
@@ -2129,18 +2129,18 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 	public native void renderCarsWheels();
 
-	public native void setCarAngularVelocity(int carId, j vector);
+	public native void setCarAngularVelocity(int carId, Vector3f vector);
 
 	public native void setCarData(int carId, CarInfo info);
 
-	public native void setCarLinearVelocity(int carId, j vector);
+	public native void setCarLinearVelocity(int carId, Vector3f vector);
 
 	public native void setCarModelTexture(int carId, String name,
 			String textureName);
 
-	public native void setCarPosition(int carId, j outVector);
+	public native void setCarPosition(int carId, Vector3f outVector);
 
-	public native void setCarRotation(int carId, d outQuat);
+	public native void setCarRotation(int carId, Quat4f outQuat);
 
 	private float resetTimer;
 	public float raceElapsed;

@@ -2,19 +2,19 @@ package com.valnezo.physcar.game;
 
 import java.io.Serializable;
 
-import javax.vecmath.d;
-import javax.vecmath.j;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 
 /**
  * A rotation and position pair. Both are non-null on construction.
  */
 public final class PoseSnapshot implements Serializable
 {
-    public d rotation;
-    public j position;
+    public Quat4f rotation;
+    public Vector3f position;
     
     public PoseSnapshot() {
-        this.position = new j();
-        this.rotation = new d();
+        this.position = new Vector3f();
+        this.rotation = new Quat4f();
     }
 }

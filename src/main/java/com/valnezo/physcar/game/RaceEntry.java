@@ -2,8 +2,8 @@ package com.valnezo.physcar.game;
 
 import java.io.Serializable;
 
-import javax.vecmath.d;
-import javax.vecmath.j;
+import javax.vecmath.Quat4f;
+import javax.vecmath.Vector3f;
 
 /**
  * One racer's standings row. bestTime sets the sort order and rank holds the resulting place.
@@ -13,8 +13,8 @@ final class RaceEntry implements Serializable
     protected int carId;
     int checkpoint;
     String name;
-    public d rotation;
-    public j position;
+    public Quat4f rotation;
+    public Vector3f position;
     protected float finishTime;
     float bestTime;
     int lapCount;
@@ -29,7 +29,7 @@ final class RaceEntry implements Serializable
      */
     public RaceEntry() {
         this.finished = false;
-        this.position = new j(0.0f, 0.0f, 0.0f);
-        this.rotation = new d(0.0f);
+        this.position = new Vector3f(0.0f, 0.0f, 0.0f);
+        this.rotation = new Quat4f(0.0f);
     }
 }

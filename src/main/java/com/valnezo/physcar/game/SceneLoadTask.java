@@ -3,7 +3,7 @@ package com.valnezo.physcar.game;
 import java.io.IOException;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.vecmath.j;
+import javax.vecmath.Vector3f;
 
 import com.valnezo.bluetooth.Packet;
 import com.valnezo.util.TextUtil;
@@ -47,10 +47,10 @@ final class SceneLoadTask implements Runnable
         // The start position comes from the string "carpos_<id>"; for example, car id 2 reads
         // "carpos_2".
         if (!this.scene.finished) {
-            final j pos = new j();
-            final j position = TextUtil.parseVector(this.scene.getString("carpos_" + this.scene.carInfo.mId));
+            final Vector3f pos = new Vector3f();
+            final Vector3f position = TextUtil.parseVector(this.scene.getString("carpos_" + this.scene.carInfo.mId));
             this.scene.setCarPosition(this.scene.carInfo.mId, position);
-            this.scene.localPlayer.position = new j(position);
+            this.scene.localPlayer.position = new Vector3f(position);
         }
     }
 }
