@@ -214,7 +214,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		super.onResume();
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		
-		camDistSeekBar.setProgress((getSharedPreferences("Options", 0)).getInt("multitouchAutoCamDist", 50));
+		camDistSeekBar.setProgress((getSharedPreferences("Options", 0)).getInt("multitouchAutoCamDist", 30));
 		
 		float scale = (getSharedPreferences("Options", 0)).getFloat("MapScale", 1);
 		// Exact float comparison works because saveOptions only ever writes these five values. Any
