@@ -1,4 +1,4 @@
-// Stand-in for libQCAR's camera frame hook (CameraPreview.newFrameAvailable): takes each new frame as the tracker would, and counts it.
+// Stand-in for libQCAR's camera frame hook (CameraPreview.newFrameAvailable): takes each new frame as the tracker would, keeps and counts it.
 package com.valnezo.testhost;
 
 import com.qualcomm.QCAR.CameraPreview;
@@ -13,10 +13,15 @@ public class ShadowCameraPreview {
 	CameraPreview preview;
 
 	public int frames;
+	/** The frame last taken. */
+	public byte[] frame;
 
 	@Implementation
 	protected void newFrameAvailable() {
-		if (preview.getImageBuffer() != null)
+		byte[] taken = preview.getImageBuffer();
+		if (taken != null) {
+			frame = taken;
 			frames++;
+		}
 	}
 }

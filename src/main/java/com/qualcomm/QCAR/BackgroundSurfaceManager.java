@@ -140,6 +140,13 @@ public class BackgroundSurfaceManager
                         = (android.widget.FrameLayout.LayoutParams)cameraControlLayout.getLayoutParams();
                     layoutParams.gravity  = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
                     cameraControlLayout.setLayoutParams(layoutParams);
+                    
+                    // The camera surface takes the place the bitmap surface draws into
+                    android.widget.FrameLayout.LayoutParams surfaceParams
+                        = new android.widget.FrameLayout.LayoutParams(surfaceWidth, surfaceHeight);
+                    surfaceParams.leftMargin = surfacePosX;
+                    surfaceParams.topMargin  = surfacePosY;
+                    cameraSurface.setLayoutParams(surfaceParams);
                 }
             });
         }

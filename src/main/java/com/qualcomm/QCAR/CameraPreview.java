@@ -64,8 +64,8 @@ public class CameraPreview implements Camera.PreviewCallback
      */
     private int doFlash                        = 2;
     /**
-     * Starts at FIXED and is not written anywhere else in this class. So
-     * setFocusMode(FOCUS_MODE_FIXED) returns true at once without touching the camera.
+     * The focus mode last set on the camera; setFocusMode with this mode returns true at once
+     * without touching the camera.
      */
     private int currentFocusMode               = FOCUS_MODE_FIXED;
     /**
@@ -351,9 +351,11 @@ public class CameraPreview implements Camera.PreviewCallback
             // Code 0 selects auto and code 1 selects infinity. Code 2 (none) leaves the device's
             // focus mode as it was.
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            currentFocusMode = FOCUS_MODE_AUTO;
         } else if (this.doAutofocus == CAMERAFEATURES_OFF)
         {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+            currentFocusMode = FOCUS_MODE_INFINITY;
         }
         
         // Set off mode
@@ -393,6 +395,9 @@ public class CameraPreview implements Camera.PreviewCallback
         // 分配buffer和状态变量
         previewBuffer = new byte[NUM_BUFFERS][];
         this.previewBufferState = new int[NUM_BUFFERS];
+        // Indices left from earlier buffers, e.g. of a camera opened before, must not reach these
+        previewBufferIndexQueue.clear();
+        bufferReadyIndex = bufferLockedIndex = _BUFFERINDEX_INVALID_;
         for (int i = 0; i < NUM_BUFFERS; i++)
         {
             previewBuffer[i] = new byte[bufSize];
@@ -862,6 +867,7 @@ public class CameraPreview implements Camera.PreviewCallback
          // Finally set the chosen parameters into the camera service
          // 最后为相机服务设置选取的参数
          camera.setParameters(cameraParams);
+         currentFocusMode = mode;
          
          return true;
      }
