@@ -1506,6 +1506,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		case 14:
 
 			Log.d("rrr", "sss: answer received " + carInfo.mId);
+			postToast(1);
 			carInfo.mId = p.payload[0];
 			multiplayer = true;
 

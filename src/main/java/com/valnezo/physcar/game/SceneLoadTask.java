@@ -39,10 +39,10 @@ final class SceneLoadTask implements Runnable
         this.scene.localPlayer.crashes = this.scene.playerSlot;
         this.scene.loadMetaData();
         this.scene.resetCarHeight();
-        // The device hosts only when payload byte 2 equals 1. Non-hosts start the race here.
+        // The device hosts only when payload byte 2 equals 1. Non-hosts wait in dialog 3 for packet 16.
         this.scene.hosting = (this.config.payload[2] == 1);
         if (!this.scene.hosting) {
-            this.scene.startRace();
+            this.scene.activity.runOnUiThread(new SceneDialogShower(this.scene, 3));
         }
         // The start position comes from the string "carpos_<id>"; for example, car id 2 reads
         // "carpos_2".
