@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +108,7 @@ public class BluetoothRaceTest {
 	}
 
 	@Before
+	@After
 	public void setUp() {
 		ReflectionHelpers.setStaticField(BluetoothService.class, "instance", null);
 		shadowOf(adapter).setEnabled(true);
