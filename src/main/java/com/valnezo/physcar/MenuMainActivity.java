@@ -77,6 +77,7 @@ public class MenuMainActivity extends Activity implements DialogInterface.OnCanc
 	private void showDiscoveringView() 
 	{
 		deviceListLayout.removeAllViews();
+		discoveredDevices = null;
 		
 		// With circular indicator, we don't know total size 
 		ProgressBar progressBar = new ProgressBar(this);
@@ -162,6 +163,7 @@ public class MenuMainActivity extends Activity implements DialogInterface.OnCanc
     	radioButton.setText(device.getName().length() > 0 ? device.getName(): device.getAddress() != null ? device.getAddress() : "");
     	radioButton.setOnClickListener(this);
         deviceListLayout.addView(radioButton);
+        discoveredDevices.add(device);
 	}
 	
 

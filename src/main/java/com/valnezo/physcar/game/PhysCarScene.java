@@ -525,6 +525,19 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 										break;
 								}
 
+								if (finishLine != null)
+									if (finishLine
+											.a(new c(carPosition)) < 7.0f)
+										if (entry.checkpoint > laps) {
+											entry.finished = true;
+
+											if (entry == localPlayer) {
+												carInfo.mAccelerationRate = 0;
+												onRaceFinished();
+											}
+											entry.pitStops = entry.rank;
+											entry.finishTime = physicsTime;
+										}
 								
 								float dist = new c((Tuple3f) checkpoints
 										.get(entry.lapCount))
@@ -543,19 +556,6 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 											* 1000
 											+ entry.lapCount + (1.0f / dist);
 
-								if (finishLine != null)
-									if (finishLine
-											.a(new c(carPosition)) < 7.0f)
-										if (entry.checkpoint > laps) {
-											entry.finished = true;
-
-											if (entry == localPlayer) {
-												carInfo.mAccelerationRate = 0;
-												onRaceFinished();
-											}
-											entry.pitStops = entry.rank;
-											entry.finishTime = physicsTime;
-										}
 							}
 
 					}
@@ -1300,9 +1300,9 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			while (i.hasNext()) {
 				Byte key = (Byte) i.next();
 				if (((Integer) playerSlots.get(key)).equals(addr)) {
-					remoteCars.remove(key);
+					remoteCars.remove(key.intValue());
 					playerSlots.remove(key);
-					playerState.entries.remove(key);
+					playerState.entries.remove(key.intValue());
 					break;
 				}
 			}

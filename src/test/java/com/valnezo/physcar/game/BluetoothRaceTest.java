@@ -92,6 +92,18 @@ public class BluetoothRaceTest {
 			shadowOf(socket).getInputStreamFeeder().flush();
 		}
 
+		/** The phone goes away: its last write comes from a thread that ends, so the host's read breaks as a lost link's would. */
+		void drop() throws Exception {
+			Thread last = new Thread(() -> {
+				try {
+					send(0, new byte[0]); // a type that no one reads
+				} catch (Exception e) {
+				}
+			});
+			last.start();
+			last.join();
+		}
+
 		Packet expect(int type) throws Exception {
 			for (Packet p; (p = received.poll(5, TimeUnit.SECONDS)) != null;)
 				if (p.type == type) return p;
@@ -236,6 +248,20 @@ public class BluetoothRaceTest {
 	}
 
 	@Test
+	public void playerWhoDropsLeavesTheLobbyAndTheRanking() throws Exception {
+		MainActivity race = hostRace();
+		join("Guest#2").expect(14);
+		Peer piotr = join("Piotr#1");
+		piotr.expect(17);
+		idle(0);
+		assertTrue(race.waitingText.getText().toString().contains("3. Piotr"));
+		piotr.drop();
+		for (int i = 0; i < 250 && race.waitingText.getText().toString().contains("Piotr"); i++) idle(20);
+		assertFalse(race.waitingText.getText().toString().contains("Piotr"));
+		assertEquals("[0, 1]", race.game.scene.playerState.entries.keySet().toString());
+	}
+
+	@Test
 	public void hostRefusesAFourthGuestAndForeignCarData() throws Exception {
 		MainActivity race = hostRace();
 		Peer first = join("Guest#1");
@@ -249,6 +275,18 @@ public class BluetoothRaceTest {
 		assertFalse(Probe.read);
 	}
 
+	static void found(Activity menu, BluetoothDevice device) {
+		Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			w.broadcastReceiver.onReceive(menu, found); // the phone hands the activity it was registered with
+	}
+
+	static ArrayList<View> rows(String text) {
+		ArrayList<View> rows = new ArrayList<View>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT);
+		return rows;
+	}
+
 	@Test
 	public void joiningPhoneReachesTheServersRace() throws Exception {
 		BluetoothDevice host = adapter.getRemoteDevice("00:11:22:33:44:66");
@@ -258,12 +296,12 @@ public class BluetoothRaceTest {
 		pick(menu, R.id.mainMenuGallery, 1);
 		BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:77");
 		shadowOf(other).setName("Other phone");
-		Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, other);
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-			w.broadcastReceiver.onReceive(menu, found); // the phone hands the activity it was registered with
-		ArrayList<View> rows = new ArrayList<View>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, "phone", View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(2, rows.size());
+		found(menu, other);
+		found(menu, host); // the paired phone, found again by discovery
+		assertEquals(2, rows("phone").size());
+		pick(menu, R.id.mainMenuGallery, 1); // a new scan lists the paired phone again
+		ArrayList<View> rows = rows("phone");
+		assertEquals(1, rows.size());
 
 		Peer server = new Peer(host.createRfcommSocketToServiceRecord(null));
 		rows.get(0).performClick();

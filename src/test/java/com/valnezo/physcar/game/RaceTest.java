@@ -175,6 +175,22 @@ public class RaceTest {
 		assertEquals("1. rival 2. player1", text(R.id.raceInfo2).replaceAll("\\s+", " ").trim());
 	}
 
+	@Test
+	public void finishersRankByFinishTimeAboveARacerStillRacing() {
+		start("goto", "auto");
+		for (int car = 1; car <= 2; car++) { // on their last lap: one checkpoint past the finish
+			RaceEntry rival = new RaceEntry();
+			rival.name = "rival" + car;
+			rival.carId = car;
+			rival.checkpoint = 4;
+			rival.lapCount = 1;
+			activity.game.scene.playerState.entries.put(car, rival);
+		}
+		place(1, new float[] { 3, 0, 3 }); // crosses the finish first, further from its next checkpoint
+		place(2, new float[] { -3, 0, -3 });
+		assertEquals("1. rival1 2. rival2 3. player1", text(R.id.raceInfo2).replaceAll("\\s+", " ").trim());
+	}
+
 	/** Each steering setting turns touches or tilts into throttle, brake and steering (+1 left). */
 	@Test
 	public void steeringModesDriveTheCar() {
