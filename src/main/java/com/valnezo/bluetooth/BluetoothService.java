@@ -63,6 +63,7 @@ public final class BluetoothService implements ConnectionListener {
 		this.adapter = BluetoothAdapter.getDefaultAdapter();
 		if (this.adapter == null) {
 			Log.i("===RRR===", "<1>");
+			return -1;
 		}
 
 		if (!this.adapter.isEnabled()) {
@@ -112,7 +113,7 @@ public final class BluetoothService implements ConnectionListener {
 	}
 
 	@Override
-	public final void onConnected(BluetoothSocket socket) {
+	public final synchronized void onConnected(BluetoothSocket socket) {
 		Log.w("===RRR===", "Connection..");
 		this.sockets.add(socket);
 		ConnectedThread conn = new ConnectedThread(this, socket, nextIndex++);

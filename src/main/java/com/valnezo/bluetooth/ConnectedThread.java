@@ -12,6 +12,8 @@ public final class ConnectedThread extends Thread {
 	private final OutputStream os;
 	private final BluetoothSocket socket;
 	Packet packet;
+	// The first bytes of a packet header that a read ended in, kept for the next read.
+	private byte[] header;
 	int index;
 	final BluetoothService service;
 
@@ -33,9 +35,17 @@ public final class ConnectedThread extends Thread {
 		this.os = tmpOut;
 	}
 
-	// Splits the received bytes into packets, continuing a partially received one first.
+	// Splits the received bytes into packets, continuing a partially received packet or header first.
 	private void parseBuffer(byte[] buff, int count, int peerIdx) {
 		int leftOver = 0;
+		if (this.header != null) {
+			byte[] joined = new byte[this.header.length + count];
+			System.arraycopy(this.header, 0, joined, 0, this.header.length);
+			System.arraycopy(buff, 0, joined, this.header.length, count);
+			buff = joined;
+			count = joined.length;
+			this.header = null;
+		}
 
 		while (true) {
 			byte[] buff2 = new byte[count];
@@ -70,6 +80,10 @@ public final class ConnectedThread extends Thread {
 				}
 			}
 			if ((finishedPacket == null) && (this.packet == null)) {
+				if (buff2.length < 5) {
+					this.header = buff2;
+					break;
+				}
 				finishedPacket = new Packet(buff2);
 				leftOver = finishedPacket.length;
 			}
@@ -89,7 +103,7 @@ public final class ConnectedThread extends Thread {
 				break;
 			}
 			leftOver += 5;
-			if (buff2.length - 5 <= leftOver) {
+			if (buff2.length <= leftOver) {
 				break;
 			}
 			byte[] buff3 = new byte[buff2.length - leftOver];

@@ -5,9 +5,11 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 
@@ -79,7 +81,16 @@ public final class Packet {
 
 	public final Object getObject() {
 		try {
-			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(this.payload));
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(this.payload)) {
+				// A peer's bytes may only name the game's own classes and the few that they hold.
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!name.startsWith("com.valnezo.") && !name.startsWith("javax.vecmath.") && !name.equals("java.util.HashMap")
+							&& !name.equals("java.lang.Integer") && !name.equals("java.lang.Number"))
+						throw new InvalidClassException(name, "not expected from a peer");
+					return super.resolveClass(desc);
+				}
+			};
 			Object ret = in.readObject();
 			in.close();
 			return ret;

@@ -3,6 +3,7 @@ package com.valnezo.bluetooth;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -15,7 +16,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,13 @@ public class BluetoothServiceTest {
 		Packet ranking = new Packet(new Packet("ranking").toBytes());
 		assertEquals(18, ranking.type);
 		assertEquals("ranking", ranking.getObject());
+		assertNull(new Packet(new Packet(new java.util.Date()).toBytes()).getObject()); // not a class the game sends
+	}
+
+	@Test
+	public void enableWithoutBluetoothReportsIt() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertEquals(-1, service.enable(Robolectric.buildActivity(Activity.class).setup().get()));
 	}
 
 	@Test
@@ -77,6 +87,14 @@ public class BluetoothServiceTest {
 		feeder.flush();
 		assertArrayEquals(big, ((Packet) next()).payload);
 		assertArrayEquals(new byte[] { 9 }, ((Packet) next()).payload);
+		// a packet with no payload, then a header split across two reads
+		feeder.write(concat(d, new Packet((byte) 16, new byte[0]).toBytes(), Arrays.copyOf(a, 3)));
+		feeder.flush();
+		assertArrayEquals(new byte[] { 9 }, ((Packet) next()).payload);
+		assertEquals(0, ((Packet) next()).length);
+		feeder.write(Arrays.copyOfRange(a, 3, a.length));
+		feeder.flush();
+		assertEquals("A#1", new String(((Packet) next()).payload));
 	}
 
 	@Test
