@@ -64,7 +64,7 @@ public class BackgroundSurfaceManager
     public BackgroundSurfaceManager(Activity _activity, CameraPreview _cameraPreview)
     {
         // The timer starts shut down, so nothing renders periodically until restartTimer replaces
-        // it. A shut-down executor rejects new tasks, so requestRender needs the timer running.
+        // it. A shut-down executor rejects new tasks, so requestRender then runs its task itself.
         timer.shutdown();
         
         lock = new RenderStateLock(this, false);
@@ -413,8 +413,11 @@ public class BackgroundSurfaceManager
 
     public void requestRender()
     {
-        // Request a single rendering pass
-        timer.schedule(new RequestRenderTask(this),
+        // Request a single rendering pass; with the timer shut down no periodic task runs beside it
+        if (timer.isShutdown())
+            new RequestRenderTask(this).run();
+        else
+            timer.schedule(new RequestRenderTask(this),
                         0,
                         TimeUnit.MILLISECONDS);
     }

@@ -331,6 +331,9 @@ public class CameraPreview implements Camera.PreviewCallback
         // 设置请求的预览帧率
         parameters.setPreviewFrameRate(previewFramerate);
 
+        // Assign the requested preview format, which the buffer size below assumes
+        parameters.setPreviewFormat(previewFormat);
+
         // Device specific settings
         // 设备指定的设定
         if (doRotate)
@@ -725,11 +728,12 @@ public class CameraPreview implements Camera.PreviewCallback
     
     public boolean stopAutoFocus()
     {
-        // Cancels whether or not a focus is pending. isFocusing is cleared only by the autofocus
-        // callback.
+        // Cancels whether or not a focus is pending. A cancelled focus gets no callback, so
+        // isFocusing is cleared here too.
         if (this.doAutofocus != CAMERAFEATURES_NONE)
         {
             camera.cancelAutoFocus();
+            isFocusing = false;
             return true;
         }
         

@@ -35,8 +35,8 @@ public class FileTools
     // 检查连通性
     public int checkConnectivity()
     {
-        // Bit mask: 1 means mobile is connected and 2 means wifi, so 3 means both. An exception,
-        // such as a null NetworkInfo for a missing network type, ends the checks and returns the
+        // Bit mask: 1 means mobile is connected and 2 means wifi, so 3 means both. A phone without
+        // mobile network has no mobile NetworkInfo. An exception ends the checks and returns the
         // bits set so far.
         int result = 0;
         // Get a handle to the current Activity:
@@ -48,7 +48,7 @@ public class FileTools
             // Check for mobile
             // 检查网络
             NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (mobile.isConnected())
+            if (mobile != null && mobile.isConnected())
             {
                 result |= 0x01;
             }

@@ -56,10 +56,20 @@ public class QcarHttpClient
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             
             Future<HttpResponse> future = executorService.submit(new HttpResponseCallable(this, httpClient, httpPost));
+            // The one task is all it runs, so its thread ends with the request
+            executorService.shutdown();
             
             // The caller waits at most requestTimeout_ms in total. With 0, get() times out at once
             // unless the response is already done.
-            returnValue = QcarHttpResponse.createQcarResponse(future.get(requestParams.requestTimeout_ms, TimeUnit.MILLISECONDS));
+            try
+            {
+                returnValue = QcarHttpResponse.createQcarResponse(future.get(requestParams.requestTimeout_ms, TimeUnit.MILLISECONDS));
+            }
+            finally
+            {
+                // A request still running when the wait ends is given up
+                httpPost.abort();
+            }
             
             int responseCode = returnValue.statusCode;
             

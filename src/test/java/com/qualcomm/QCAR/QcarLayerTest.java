@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.valnezo.testhost.ShadowCameraPreview;
 
 import java.io.FileNotFoundException;
 import java.net.InetSocketAddress;
+import java.util.Set;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,7 @@ public class QcarLayerTest {
         ShadowCameraPreview engine = Shadow.extract(preview);
         Camera camera = open(preview, 0, 0);
         assertEquals(2, shadowOf(camera).getAddedCallbackBuffers().size());
+        assertEquals(4, camera.getParameters().getPreviewFormat()); // RGB565, as the buffers are sized
         byte[] first = frame(camera, 0);
         assertEquals(16, first.length);
         assertSame(first, engine.frame);
@@ -84,6 +89,8 @@ public class QcarLayerTest {
         assertEquals("off", camera.getParameters().getFlashMode());
         assertTrue(preview.startAutoFocus());
         assertFalse(preview.startAutoFocus()); // one at a time
+        assertTrue(preview.stopAutoFocus());
+        assertTrue(preview.startAutoFocus()); // a cancelled focus gets no callback
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertTrue(preview.setFocusMode(1));
         assertEquals("fixed", camera.getParameters().getFocusMode());
@@ -119,6 +126,7 @@ public class QcarLayerTest {
         inner.addView(hud);
         activity.setContentView(root);
         BackgroundSurfaceManager background = new BackgroundSurfaceManager(activity, new CameraPreview(activity));
+        background.requestRender(); // before any render mode: the timer is shut down
 
         assertTrue(background.init(BackgroundSurfaceManager.PREVIEW_CAMERASURFACE, 320, 240));
         background.setSurfaceParameters(800, 480, 640, 400, 10, -20);
@@ -166,6 +174,13 @@ public class QcarLayerTest {
         assertEquals(8, files.getFileSize("stamp"));
         files.writeTimeStamp("stamp", -1);
         assertFalse(files.checkTimeStamp("stamp"));
+
+        // a tablet on wifi, with no mobile network
+        ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        assertEquals(2, files.checkConnectivity());
     }
 
     @Test
@@ -186,7 +201,7 @@ public class QcarLayerTest {
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(task -> new Thread(task, "server")));
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         QcarHttpPost post = new QcarHttpPost();
@@ -197,9 +212,16 @@ public class QcarLayerTest {
         params.requestTimeout_ms = 10000;
         QcarHttpClient client = new QcarHttpClient();
 
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         QcarHttpResponse response = client.execute(post, params);
         assertEquals(201, response.statusCode);
         assertEquals("text/plain hello", new String(response.content));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive()); // the request's thread ends with it
+            }
+        }
         assertNull(client.execute(null, params));
         assertNull(client.execute(post, null));
         post.url = url + "/slow";

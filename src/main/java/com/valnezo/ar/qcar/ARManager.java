@@ -143,6 +143,9 @@ public class ARManager {
             
             initResult = QCAR.init();
         } while (initResult >= 0 && initResult < 100);
+        // A negative value is the SDK's error, e.g. on a device it doesn't support.
+        if (initResult < 0)
+            return false;
         
         // Runs after the init loop and takes the display size measured above.
         initApplicationNative(screenWidth, screenHeight);
