@@ -189,7 +189,7 @@ public class Camera implements View.OnKeyListener {
 				move(new Vector3f(0,0,2), new Quat4f(0));	
 			} 
 			if (arg1==KeyEvent.KEYCODE_A) {
-				move(new Vector3f(2,0,-2), new Quat4f(0));	
+				move(new Vector3f(2,0,0), new Quat4f(0));	
 			}
 			if (arg1==KeyEvent.KEYCODE_D) {
 				move(new Vector3f(-2,0,0), new Quat4f(0));	

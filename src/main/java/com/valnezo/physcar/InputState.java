@@ -41,7 +41,7 @@ public final class InputState {
 
         moveDelta.a += deltax0; moveDelta.b += deltay0;
         rotateDelta.a += deltax1; rotateDelta.b += deltay1;
-		if(camera != null) camera.update(renderer.frameDelta);
+		if(camera != null && renderer != null) camera.update(renderer.frameDelta);
         
     }
 	

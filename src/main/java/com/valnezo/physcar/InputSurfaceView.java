@@ -19,19 +19,19 @@ public final class InputSurfaceView extends GLSurfaceView {
 	}
 
     /**
-     * Returning true consumes every key. The char cast keeps codes within 0..65535, and InputState
-     * ignores codes above 255.
+     * Returning true consumes every key but menu and back, which go on to the activity. The char
+     * cast keeps codes within 0..65535, and InputState ignores codes above 255.
      */
     public final boolean onKeyDown(final int keyCode,final KeyEvent event) {
         InputState.getInstance().pressKey((char) keyCode);
         Log.v("DOWN", "1");
-        return true;
+        return keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_BACK;
     }
     
     public final boolean onKeyUp(final int keyCode,final KeyEvent event) {
         InputState.getInstance().releaseKey((char) keyCode);
         Log.v("UP", "2");
-        return true;
+        return keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_BACK;
     }
     
 	public final boolean onTouchEvent(final MotionEvent e) {
@@ -75,9 +75,11 @@ public final class InputSurfaceView extends GLSurfaceView {
                     break;
             }
             // With one pointer down, getX(1) throws, so the pointer-1 fields update only while two
-            // pointers are down. The catch keeps the event consumed.
-            pointerLastX = e.getX();
-            pointerLastY = e.getY();
+            // pointers are down. The catch keeps the event consumed. When the first finger lifts,
+            // the single-finger position is the one that stays down.
+            final int kept = e.getActionMasked() == MotionEvent.ACTION_POINTER_UP && e.getActionIndex() == 0 ? 1 : 0;
+            pointerLastX = e.getX(kept);
+            pointerLastY = e.getY(kept);
             pointer0LastX = e.getX(0);
             pointer0LastY = e.getY(0);
             pointer1LastX = e.getX(1);

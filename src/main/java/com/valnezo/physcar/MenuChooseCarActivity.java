@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -92,7 +93,9 @@ public class MenuChooseCarActivity extends Activity implements OnItemClickListen
 				
 				ImageView miniImage = new ImageView(a);
 				if (miniBitmaps[i]==null) {
-					miniBitmaps[i] = new BitmapDrawable(a.getAssets().open("cars/minis/mini" + i + ".jpg"));
+					InputStream mini = a.getAssets().open("cars/minis/mini" + i + ".jpg");
+					miniBitmaps[i] = new BitmapDrawable(mini);
+					mini.close();
 					// Draws the thumbnail scaled for a 240 dpi target.
 					miniBitmaps[i].setTargetDensity(240);
 				}

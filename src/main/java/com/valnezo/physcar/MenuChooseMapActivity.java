@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.valnezo.util.TextUtil;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -119,7 +120,11 @@ public class MenuChooseMapActivity extends Activity implements OnItemClickListen
 			
 			ImageView miniImage = new ImageView(this);		    
 		
-			if (miniImages[i]==null) miniImages[i] = new BitmapDrawable(getAssets().open("scenes/mini" + i + ".jpg"));
+			if (miniImages[i]==null) {
+				InputStream mini = getAssets().open("scenes/mini" + i + ".jpg");
+				miniImages[i] = new BitmapDrawable(mini);
+				mini.close();
+			}
 			
 			miniImage.setImageDrawable(miniImages[i]);
 			

@@ -284,7 +284,7 @@ public class MenuMainActivity extends Activity implements DialogInterface.OnCanc
         {
         	LinearLayout itemLayout = new LinearLayout(this);
         	
-        	TextView text = new TextView(this, null, R.style.menutext);
+        	TextView text = new TextView(this, null, 0, R.style.menutext);
         	text.setText(Html.fromHtml(""+mainMenuItem));
         	text.setTextSize(60);
         	text.setPadding(40,20,40,20);

@@ -78,6 +78,8 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 	public void onDrawFrame(final GL10 gl) {
 		// frameDelta is in seconds: 16 ms between frames gives 0.016.
 		final long time = SystemClock.uptimeMillis();
+		// The first frame has no frame before it, so its delta is 0.
+		if (lastFrameTime == 0) lastFrameTime = time;
 		frameDelta = (time - lastFrameTime) / 1000.0f;
 		lastFrameTime = time;
 

@@ -61,21 +61,20 @@ public class QuatMath {
 	}
     
     public static void slerp(Quat4f quatA, Quat4f quatB, Quat4f result, float t) {
-    	// Clamps quatB.w in the caller's object, so acos never gets a value outside [-1, 1] and
-    	// returns NaN.
-    	if (quatB.w > 1.0f)
-    		quatB.w = 1.0f;
-    	if (quatB.w < -1.0f)
-    		quatB.w = -1.0f;
+    	// The cosine of the angle between A and B on the shorter arc, clamped so acos never gets
+    	// a value above 1 and returns NaN.
+    	float d = quatA.x*quatB.x + quatA.y*quatB.y + quatA.z*quatB.z + quatA.w*quatB.w;
+    	float cosTheta = Math.abs(d);
+    	if (cosTheta > 1.0f)
+    		cosTheta = 1.0f;
     		
-        // Theta comes from quatB.w alone. When w is 1, theta is 0 and the else branch runs.
-        float theta = 2*(float) Math.acos(quatB.w);
+        // When A and B are the same rotation, theta is 0 and the else branch runs.
+        float theta = (float) Math.acos(cosTheta);
    
          if (theta!=0.0 ) {
             float iSinTheta = 1.0f / (float)Math.sin(theta);
             float w0 = (float)Math.sin( (1-t)*theta);
             float w1 = (float)Math.sin(t*theta);
-            float d = quatA.x*quatB.x + quatA.y*quatB.y + quatA.z*quatB.z + quatA.w*quatB.w;
             // A negative dot product flips B's sign, which interpolates along the shorter arc.
             if (d < 0.0f)
 	            {

@@ -51,6 +51,8 @@ public class ArModeTest {
         GL10 gl = FakeGl.create();
         main.game.onSurfaceCreated(gl, null);
         main.game.onSurfaceChanged(gl, 800, 480);
+        main.game.onDrawFrame(gl);
+        assertEquals(0, main.game.frameDelta, 0); // no frame came before the first
         drawFrames(main, gl);
         // the target 100 away, looked at 45 degrees down, the map shown at 200%: 35.36 up and back
         Vector3f position = cameraPosition(main);

@@ -47,10 +47,14 @@ public class MathRulesTest {
 		QuatMath.slerp(a, b, r, 0.5f);
 		r.b();
 		assertVector(0.7071f, 0.7071f, 0, QuatMath.rotateVector(r, new Vector3f(1, 0, 0), new Vector3f()));
-		// b with w = 1 (no rotation) gives a
-		QuatMath.slerp(b, axisAngle(0, 0, 1, 0), r, 0.5f);
-		assertEquals(b.z, r.z, 0);
-		assertEquals(b.w, r.w, 0);
+		// from 90 to 150 degrees, a quarter of the way
+		QuatMath.slerp(axisAngle(0, 0, 1, 90), axisAngle(0, 0, 1, 150), r, 0.25f);
+		r.b();
+		assertVector(-0.2588f, 0.9659f, 0, QuatMath.rotateVector(r, new Vector3f(1, 0, 0), new Vector3f()));
+		// the same rotation twice gives a
+		QuatMath.slerp(b, new Quat4f(b), r, 0.5f);
+		assertEquals(b.z, r.z, E);
+		assertEquals(b.w, r.w, E);
 	}
 
 	@Test

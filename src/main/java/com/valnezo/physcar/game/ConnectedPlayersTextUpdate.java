@@ -1,6 +1,7 @@
 package com.valnezo.physcar.game;
 
 import android.text.Html;
+import android.text.TextUtils;
 
 final class ConnectedPlayersTextUpdate implements Runnable
 {
@@ -16,7 +17,7 @@ final class ConnectedPlayersTextUpdate implements Runnable
     public final void run() {
         // Does nothing while waitingText is null. The text is parsed as HTML.
         if (this.scene.activity.waitingText != null) {
-            this.scene.activity.waitingText.setText("Connected players: \n" + Html.fromHtml(this.text));
+            this.scene.activity.waitingText.setText(TextUtils.concat("Connected players: \n", Html.fromHtml(this.text)));
         }
     }
 }

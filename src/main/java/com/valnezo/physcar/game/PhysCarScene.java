@@ -253,7 +253,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			buttonDown = activity.findViewById(R.id.GearDownButton);
 			if (buttonDown != null) {
 				buttonDown.setOnClickListener(this);
-				activity.findViewById(R.id.GearUpButton).setVisibility(View.VISIBLE);
+				buttonDown.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (activity.findViewById(R.id.GearUpButton) != null)
@@ -261,7 +261,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 						.setVisibility(View.GONE);
 
 			if (activity.findViewById(R.id.GearDownButton) != null)
-				activity.findViewById(R.id.GearUpButton)
+				activity.findViewById(R.id.GearDownButton)
 						.setVisibility(View.GONE);
 		}
 
@@ -1835,6 +1835,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	public final void stopSound() {
 		try {
 			soundPool.stop(engineSoundId);
+			soundPool.release();
 		} catch (Exception ex) {
 
 			if (soundPool != null)

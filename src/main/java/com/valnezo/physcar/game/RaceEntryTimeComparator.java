@@ -7,6 +7,6 @@ final class RaceEntryTimeComparator implements Comparator
     @Override
     public final int compare(final Object o, final Object o2) {
         // Sorts by bestTime ascending, so a smaller bestTime sorts first.
-        return (((RaceEntry)o).bestTime > ((RaceEntry)o2).bestTime) ? 1 : -1;
+        return Float.compare(((RaceEntry)o).bestTime, ((RaceEntry)o2).bestTime);
     }
 }

@@ -13,6 +13,7 @@ import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 
+import com.valnezo.physcar.InputState;
 import com.valnezo.physcar.MainActivity;
 import com.valnezo.physcar.R;
 import com.valnezo.testhost.FakeGl;
@@ -128,5 +129,9 @@ public class EngineTest {
 		frames(2);
 		scene.camera.getPosition(camera);
 		assertEquals(height - 2, camera.y, 1e-3f);
+		// the left finger lifts; the right one moves on from where it is
+		main.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, 290, 240, 510, 240));
+		main.onTouchEvent(event(MotionEvent.ACTION_MOVE, 515, 240));
+		assertEquals(5, InputState.getInstance().getPointerDelta().a, 0);
 	}
 }

@@ -142,7 +142,8 @@ public class RaceTest {
 		start("sensor", "auto");
 		frames(40);
 		assertTrue(ghostDraws > 0);
-		activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		assertTrue(activity.glView.requestFocus());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -184,6 +185,7 @@ public class RaceTest {
 			rival.carId = car;
 			rival.checkpoint = 4;
 			rival.lapCount = 1;
+			cars.cars[car].position[0] = -60; // away from the finish until placed
 			activity.game.scene.playerState.entries.put(car, rival);
 		}
 		place(1, new float[] { 3, 0, 3 }); // crosses the finish first, further from its next checkpoint
