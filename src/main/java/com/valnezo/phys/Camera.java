@@ -7,9 +7,8 @@ import android.view.View;
 import com.valnezo.util.QuatMath;
 import com.valnezo.physcar.InputState;
 
-import javax.vecmath.Tuple3f;
 import javax.vecmath.Quat4f;
-import javax.vecmath.i;
+import javax.vecmath.Vector2f;
 import javax.vecmath.Vector3f;
 
 /**
@@ -23,11 +22,11 @@ public class Camera implements View.OnKeyListener {
 	private float aspectRatio;
 	
 	
-	private i pivot = new i();
+	private Vector2f pivot = new Vector2f();
 	
-	private i moveVector = new i();
-	private i positionVector = new i();
-	private i zoomVector = new i();
+	private Vector2f moveVector = new Vector2f();
+	private Vector2f positionVector = new Vector2f();
+	private Vector2f zoomVector = new Vector2f();
 	
 	/**
 	 * Read from the "Options" preferences, each defaulting to true. Each flag flips the sign of
@@ -61,46 +60,46 @@ public class Camera implements View.OnKeyListener {
 	/**
 	 * Does nothing while disabled. Each accumulator below starts from a copy, adds this frame's
 	 * delta and applies the factor -dt*10 (-0.16 at dt = 0.016). The result is stored only when
-	 * its a() stays below 10.1; otherwise the previous value is kept.
+	 * its length stays below 10.1; otherwise the previous value is kept.
 	 */
 	public final void update(float dt) {
 		if (!enabled) return;
 		Vector3f mv = new Vector3f(0,0,0);
 		
 		InputState.getInstance().camera = this;
-		i tmovevector = new i(moveVector);
-		tmovevector.c(InputState.getInstance().getCombinedMotion());
-		tmovevector.a(-dt*10);
-		if (tmovevector.a()<10.1f) moveVector.b(tmovevector);
+		Vector2f tmovevector = new Vector2f(moveVector);
+		tmovevector.sub(InputState.getInstance().getCombinedMotion());
+		tmovevector.scale(-dt*10);
+		if (tmovevector.length()<10.1f) moveVector.add(tmovevector);
 		
 		
-		tmovevector = new i(zoomVector);
+		tmovevector = new Vector2f(zoomVector);
 		// copyMotionInto writes into pivot, which is reused here as scratch.
 		InputState.getInstance().copyMotionInto(pivot);
-		tmovevector.c(pivot);
-		tmovevector.a(-dt*10);
-		if (tmovevector.a()<10.1f) zoomVector.b(tmovevector);
+		tmovevector.sub(pivot);
+		tmovevector.scale(-dt*10);
+		if (tmovevector.length()<10.1f) zoomVector.add(tmovevector);
 		
-		tmovevector = new i(positionVector);
-		tmovevector.c(InputState.getInstance().getPointerDelta());
-		tmovevector.a(-dt*10);
-		if (tmovevector.a()<10.1f) positionVector.b(tmovevector);
+		tmovevector = new Vector2f(positionVector);
+		tmovevector.sub(InputState.getInstance().getPointerDelta());
+		tmovevector.scale(-dt*10);
+		if (tmovevector.length()<10.1f) positionVector.add(tmovevector);
 		
 		
 		
-		// Scaled by 0.1, so moveVector.a = 5 gives x = -0.5 with moveWorld and 0.5 without it.
-		float x = (-moveVector.a*0.1f)*(moveWorld?1:-1);
-		float y = (moveVector.b*0.1f)*(moveWorld?1:-1);
+		// Scaled by 0.1, so moveVector.x = 5 gives x = -0.5 with moveWorld and 0.5 without it.
+		float x = (-moveVector.x*0.1f)*(moveWorld?1:-1);
+		float y = (moveVector.y*0.1f)*(moveWorld?1:-1);
 		
-		float z = (zoomVector.a*0.1f)*(scaleWorld?1:-1);
-		mv.b((Tuple3f) new Vector3f(x,y,z));
+		float z = (zoomVector.x*0.1f)*(scaleWorld?1:-1);
+		mv.add(new Vector3f(x,y,z));
 		
 		getRotationNative(new Quat4f());
 		Quat4f mr = new Quat4f();
 		Quat4f iMr = new Quat4f();
 		
 		getRotationNative(iMr);
-		iMr.a();
+		iMr.inverse();
 		
 		Vector3f ym1 = new Vector3f(0,-1,0);
 		Vector3f ym2 = new Vector3f(0,-1,0);
@@ -109,22 +108,22 @@ public class Camera implements View.OnKeyListener {
 		
 		float rotationSpeed = 0.005f;
 		
-		// Angle is positionVector.a * 0.005, so 100 gives 0.5, or -0.5 when rotateWorld is set.
+		// Angle is positionVector.x * 0.005, so 100 gives 0.5, or -0.5 when rotateWorld is set.
 		// The polarity is opposite to the move flags.
-		QuatMath.fromAxisAngle(mr, ym2, (positionVector.a*rotationSpeed)*(rotateWorld?-1:1));
+		QuatMath.fromAxisAngle(mr, ym2, (positionVector.x*rotationSpeed)*(rotateWorld?-1:1));
 		
 		
 		float rotationSpeed2 = 0.005f;
 		Quat4f mrtmp = new Quat4f();
-		// Second rotation about (-1,0,0) from positionVector.b, folded into mr.
-		QuatMath.fromAxisAngle(mrtmp, new Vector3f(-1,0,0), (positionVector.b*rotationSpeed2)*(rotateWorld?-1:1));
-		mr.a(mrtmp);
+		// Second rotation about (-1,0,0) from positionVector.y, folded into mr.
+		QuatMath.fromAxisAngle(mrtmp, new Vector3f(-1,0,0), (positionVector.y*rotationSpeed2)*(rotateWorld?-1:1));
+		mr.mul(mrtmp);
 		
 		Quat4f current = new Quat4f();
 		getRotationNative(current);
-		current.a(mr);
+		current.mul(mr);
 		if (InputState.getInstance().isActionKeyDown()) { 
-			mv.b((Tuple3f) new Vector3f(0,0,-1));
+			mv.add(new Vector3f(0,0,-1));
 			Log.d("Hmmmmmmmmm,", ",,,");
 		}
 		move(mv, mr);
@@ -183,16 +182,16 @@ public class Camera implements View.OnKeyListener {
 	public boolean onKey(View arg0, int arg1, KeyEvent arg2) { 
 		if (arg2.getAction()==KeyEvent.ACTION_DOWN) {
 			if (arg1==KeyEvent.KEYCODE_W) {
-				move(new Vector3f(0,0,-2), new Quat4f(0));	
+				move(new Vector3f(0,0,-2), new Quat4f(0, 0, 0, 1));	
 			} 
 			if (arg1==KeyEvent.KEYCODE_S) {
-				move(new Vector3f(0,0,2), new Quat4f(0));	
+				move(new Vector3f(0,0,2), new Quat4f(0, 0, 0, 1));	
 			} 
 			if (arg1==KeyEvent.KEYCODE_A) {
-				move(new Vector3f(2,0,0), new Quat4f(0));	
+				move(new Vector3f(2,0,0), new Quat4f(0, 0, 0, 1));	
 			}
 			if (arg1==KeyEvent.KEYCODE_D) {
-				move(new Vector3f(-2,0,0), new Quat4f(0));	
+				move(new Vector3f(-2,0,0), new Quat4f(0, 0, 0, 1));	
 			}
 		}
 		

@@ -2,7 +2,7 @@ package com.valnezo.physcar;
 
 import com.valnezo.phys.Camera;
 
-import javax.vecmath.i;
+import javax.vecmath.Vector2f;
 
 /**
  * Process-wide input store, created on first use. Touch and key handlers write to it, and the
@@ -15,10 +15,10 @@ public final class InputState {
 	
     private boolean[] keyDown = new boolean[256];
     private boolean[] keyPrevious = new boolean[256];
-	private i pointerDelta = new i();
-	private i moveDelta = new i();
-	private i rotateDelta = new i();
-    private i touchPosition = new i(0,0);
+	private Vector2f pointerDelta = new Vector2f();
+	private Vector2f moveDelta = new Vector2f();
+	private Vector2f rotateDelta = new Vector2f();
+    private Vector2f touchPosition = new Vector2f(0,0);
 	private boolean touchDown=false;
 	private boolean touchUp=false;
 	PhysCarRenderer renderer;
@@ -29,8 +29,8 @@ public final class InputState {
     }
     
     public final void addTouchDelta(final float deltaX, final float deltaY) {
-        pointerDelta.a += deltaX;
-        pointerDelta.b += deltaY;
+        pointerDelta.x += deltaX;
+        pointerDelta.y += deltaY;
         // renderer stays null until the first frame, so touches before that skip the camera
         // update.
         if(camera != null && renderer != null) 	camera.update(renderer.frameDelta);
@@ -39,8 +39,8 @@ public final class InputState {
     
     public final void addPinchDelta(final float deltax0,final float deltay0,final float deltax1,final float deltay1) {
 
-        moveDelta.a += deltax0; moveDelta.b += deltay0;
-        rotateDelta.a += deltax1; rotateDelta.b += deltay1;
+        moveDelta.x += deltax0; moveDelta.y += deltay0;
+        rotateDelta.x += deltax1; rotateDelta.y += deltay1;
 		if(camera != null && renderer != null) camera.update(renderer.frameDelta);
         
     }
@@ -61,14 +61,14 @@ public final class InputState {
         return keyDown[ 51 ];
     }
 
-    public final i getPointerDelta() {
+    public final Vector2f getPointerDelta() {
         return pointerDelta;
     }
 	
-    public final i getCombinedMotion() {
-        i rv = new i(moveDelta);
-		rv.b(rotateDelta);
-        rv.a(0.5f);
+    public final Vector2f getCombinedMotion() {
+        Vector2f rv = new Vector2f(moveDelta);
+		rv.add(rotateDelta);
+        rv.scale(0.5f);
 		return rv;
     }
 
@@ -77,12 +77,12 @@ public final class InputState {
 	 * apart gives -10 - 10 = -20.
 	 */
 	public final float getZoomDelta() {
-		return moveDelta.a - rotateDelta.a;
+		return moveDelta.x - rotateDelta.x;
 	}
 
-	public final void copyMotionInto(final i to) {
-		to.a( moveDelta );
-		to.c( rotateDelta );
+	public final void copyMotionInto(final Vector2f to) {
+		to.set( moveDelta );
+		to.sub( rotateDelta );
 	}
 
 	
@@ -95,18 +95,18 @@ public final class InputState {
 		}
 		touchUp = false;
 		touchDown = false;
-		pointerDelta.a = pointerDelta.b = 0.0f;
-		moveDelta.a = moveDelta.b = 0.0f;
-		rotateDelta.a = rotateDelta.b = 0.0f;
+		pointerDelta.x = pointerDelta.y = 0.0f;
+		moveDelta.x = moveDelta.y = 0.0f;
+		rotateDelta.x = rotateDelta.y = 0.0f;
 	}
 
 	public final void beginTouch(final float x, final float y) {
-		touchPosition = new i(x,y);
+		touchPosition = new Vector2f(x,y);
 		touchDown = true;
 	}
 
 	public final void endTouch(final float x, final float y) {
-		touchPosition = new i(x,y);
+		touchPosition = new Vector2f(x,y);
 		touchUp = true;
 	}
 }

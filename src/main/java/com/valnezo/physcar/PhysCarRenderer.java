@@ -19,8 +19,7 @@ import java.io.InputStream;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
-import javax.vecmath.Tuple3f;
-import javax.vecmath.b;
+import javax.vecmath.Matrix4f;
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
@@ -129,7 +128,7 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 				// setVideoBackgroundEnabled(0) is called on every frame.
 				if(scene.timestamp < 5.0f) {
 					scene.camera.setViewMatrix(arManager.modelviewMatrix);
-					headPose = new b(arManager.modelviewMatrix);
+					headPose = new Matrix4f(arManager.modelviewMatrix);
 					final Vector3f freeLook_initpos = new Vector3f();
 					scene.camera.getPosition(freeLook_initpos);
 					final Quat4f freeLook_initrot = new Quat4f();
@@ -152,7 +151,7 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 					final Quat4f rotation1 = new Quat4f();
 					scene.camera.getRotation(rotation1);
 					final Quat4f rotInv = new Quat4f(rotation1);
-					rotInv.a();
+					rotInv.inverse();
 					
 					//qcar_matrix -> scene.camera
 					scene.camera.setViewMatrix(arManager.modelviewMatrix);
@@ -164,31 +163,31 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 					final Quat4f rotation2 = new Quat4f();
 					scene.camera.getRotation(rotation2);
 					final Quat4f rotInv2 = new Quat4f(rotation2);
-					rotInv2.a();
+					rotInv2.inverse();
 					
 					final Vector3f posChange = new Vector3f(position2);
-					posChange.c(freeLookState.translation);
-					posChange.a(PositionSensitivity * frameDelta);
+					posChange.sub(freeLookState.translation);
+					posChange.scale(PositionSensitivity * frameDelta);
 
 					final Quat4f absQuatChange = new Quat4f();
 					freeLookState.toQuaternion(absQuatChange);
 
-					rotation2.a();
+					rotation2.inverse();
 					final Quat4f q2 = new Quat4f(rotation2);
-					q2.a(absQuatChange);
-					q2.a(new Quat4f(0.0f),q2,RotationSensitivity * -frameDelta);
-					rotation1.a(q2);
-					q2.a();
+					q2.mul(absQuatChange);
+					q2.interpolate(new Quat4f(0, 0, 0, 1),q2,RotationSensitivity * -frameDelta);
+					rotation1.mul(q2);
+					q2.inverse();
 					scene.camera.setRotation(rotation1);
 
 					final Quat4f rotInv_fin = new Quat4f(rotation1);
-					rotInv_fin.b(absQuatChange);
+					rotInv_fin.mulInverse(absQuatChange);
 					final Quat4f q2Inv = new Quat4f(q2);
-					q2Inv.a();
+					q2Inv.inverse();
 					
 					final Vector3f posChange_abs = new Vector3f();
 					QuatMath.rotateVector(rotInv_fin,posChange,posChange_abs);
-					position1.b((Tuple3f) posChange_abs);
+					position1.add(posChange_abs);
 
 					scene.camera.setPosition(position1);
 			}
@@ -260,7 +259,7 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 	private boolean transparentClear = false;
 	ARManager arManager;
 	Pose freeLookState;
-	b headPose;
+	Matrix4f headPose;
 	boolean freeLook;
 
 	/**

@@ -1,21 +1,22 @@
 package com.valnezo.util;
 
+import javax.vecmath.Matrix3f;
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
 public class Pose {
  public Pose() {
   this.translation = new Vector3f(0,0,0);
-  rotation = new javax.vecmath.a();
-  rotation.a();
+  rotation = new Matrix3f();
+  rotation.setIdentity();
  }
 
  public Pose(Quat4f q, Vector3f t)   {
-     rotation = new javax.vecmath.a();
+     rotation = new Matrix3f();
      this.translation = new Vector3f(t);
 
   // Rotation matrix from the quaternion
-  rotation = new javax.vecmath.a();
+  rotation = new Matrix3f();
 
   // Calculate coefficients
     float x2, y2, z2;
@@ -39,9 +40,9 @@ public class Pose {
   wx = q.w*x2;   wy = q.w*y2;   wz = q.w*z2;
 
   // Create matrix
-  rotation.a = 1.0f - (yy + zz); rotation.b = xy - wz; rotation.c = xz + wy;
-  rotation.d = xy + wz; rotation.e = 1.0f - (xx + zz); rotation.f = yz - wx;
-  rotation.g = xz - wy; rotation.h_2 = yz + wx; rotation.i = 1.0f - (xx + yy);
+  rotation.m00 = 1.0f - (yy + zz); rotation.m01 = xy - wz; rotation.m02 = xz + wy;
+  rotation.m10 = xy + wz; rotation.m11 = 1.0f - (xx + zz); rotation.m12 = yz - wx;
+  rotation.m20 = xz - wy; rotation.m21 = yz + wx; rotation.m22 = 1.0f - (xx + yy);
  }
 
 
@@ -52,7 +53,7 @@ public class Pose {
  
  public Vector3f translation;
  
- public javax.vecmath.a rotation;
+ public Matrix3f rotation;
  
 
  public float matrix[] = new float[9];

@@ -1,7 +1,6 @@
 package com.valnezo.util;
 
 import javax.vecmath.Quat4f;
-import javax.vecmath.Tuple4f;
 import javax.vecmath.Vector3f;
 
 public class QuatMath {
@@ -12,7 +11,7 @@ public class QuatMath {
 	 */
 	public static void fromAxisAngle(Quat4f target, Vector3f axis, float theta)
 	{
-		float len = axis.a();
+		float len = axis.length();
 		assert len != 0.0f;
 		float factor = (float)Math.sin( theta * 0.5f) / len;
         target.set(axis.x * factor, axis.y * factor, factor * axis.z, (float)Math.cos( theta * 0.5f));
@@ -30,7 +29,7 @@ public class QuatMath {
 		if (tmpQuat == null) {
 			tmpQuat = new Quat4f();
 		}
-		tmpQuat.a((Tuple4f) rotation);
+		tmpQuat.set(rotation);
 		
 	    
 	    if(tmpConj == null) {
@@ -52,7 +51,7 @@ public class QuatMath {
 	    conj.z = -rotation.z;
 	    conj.w = rotation.w;
 	    
-	    tmpQuat.a(tmpConj);
+	    tmpQuat.mul(tmpConj);
 	    
 	    // Only the vector part is kept; w is dropped.
 	    result.set(tmpQuat.x,tmpQuat.y, tmpQuat.z);
@@ -92,7 +91,7 @@ public class QuatMath {
             }
 		}
         else {
-        	result.a((Tuple4f) quatA);
+        	result.set(quatA);
         }
     }
 }

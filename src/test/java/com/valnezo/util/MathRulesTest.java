@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.valnezo.physcar.InputState;
 
 import javax.vecmath.Quat4f;
+import javax.vecmath.Vector2f;
 import javax.vecmath.Vector3f;
-import javax.vecmath.i;
 
 import org.junit.Test;
 
@@ -40,16 +40,16 @@ public class MathRulesTest {
 	public void slerpGoesHalfWayOnEitherSignAndCopiesAWithNoAngle() {
 		Quat4f a = axisAngle(0, 0, 1, 0), b = axisAngle(0, 0, 1, 90), r = new Quat4f();
 		QuatMath.slerp(a, b, r, 0.5f);
-		r.b();
+		r.normalize();
 		assertVector(0.7071f, 0.7071f, 0, QuatMath.rotateVector(r, new Vector3f(1, 0, 0), new Vector3f()));
 		// -b is the same rotation: the shorter arc is taken
 		b.set(-b.x, -b.y, -b.z, -b.w);
 		QuatMath.slerp(a, b, r, 0.5f);
-		r.b();
+		r.normalize();
 		assertVector(0.7071f, 0.7071f, 0, QuatMath.rotateVector(r, new Vector3f(1, 0, 0), new Vector3f()));
 		// from 90 to 150 degrees, a quarter of the way
 		QuatMath.slerp(axisAngle(0, 0, 1, 90), axisAngle(0, 0, 1, 150), r, 0.25f);
-		r.b();
+		r.normalize();
 		assertVector(-0.2588f, 0.9659f, 0, QuatMath.rotateVector(r, new Vector3f(1, 0, 0), new Vector3f()));
 		// the same rotation twice gives a
 		QuatMath.slerp(b, new Quat4f(b), r, 0.5f);
@@ -62,10 +62,10 @@ public class MathRulesTest {
 		Quat4f q = axisAngle(0, 0, 1, 90);
 		q.set(2 * q.x, 2 * q.y, 2 * q.z, 2 * q.w);
 		Pose pose = new Pose(q, new Vector3f(1, 2, 3));
-		assertEquals(0, pose.rotation.a, E);
-		assertEquals(-1, pose.rotation.b, E);
-		assertEquals(1, pose.rotation.d, E);
-		assertEquals(1, pose.rotation.i, E);
+		assertEquals(0, pose.rotation.m00, E);
+		assertEquals(-1, pose.rotation.m01, E);
+		assertEquals(1, pose.rotation.m10, E);
+		assertEquals(1, pose.rotation.m22, E);
 		Quat4f back = new Quat4f();
 		pose.toQuaternion(back);
 		assertEquals(Math.sqrt(0.5), back.z, E);
@@ -104,19 +104,19 @@ public class MathRulesTest {
 		input.resetFrameState();
 		// left finger 10 px left, right finger 10 px right and both 4 px down
 		input.addPinchDelta(-10, 4, 10, 4);
-		i mean = input.getCombinedMotion(), difference = new i();
+		Vector2f mean = input.getCombinedMotion(), difference = new Vector2f();
 		input.copyMotionInto(difference);
-		assertEquals(0, mean.a, 0);
-		assertEquals(4, mean.b, 0);
-		assertEquals(-20, difference.a, 0);
-		assertEquals(0, difference.b, 0);
+		assertEquals(0, mean.x, 0);
+		assertEquals(4, mean.y, 0);
+		assertEquals(-20, difference.x, 0);
+		assertEquals(0, difference.y, 0);
 		assertEquals(-20, input.getZoomDelta(), 0);
 		input.addTouchDelta(3, -2);
 		input.addTouchDelta(3, -2);
-		assertEquals(6, input.getPointerDelta().a, 0);
-		assertEquals(-4, input.getPointerDelta().b, 0);
+		assertEquals(6, input.getPointerDelta().x, 0);
+		assertEquals(-4, input.getPointerDelta().y, 0);
 		input.resetFrameState();
-		assertEquals(0, input.getCombinedMotion().b, 0);
-		assertEquals(0, input.getPointerDelta().a, 0);
+		assertEquals(0, input.getCombinedMotion().y, 0);
+		assertEquals(0, input.getPointerDelta().x, 0);
 	}
 }

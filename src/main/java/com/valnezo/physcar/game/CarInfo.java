@@ -13,7 +13,7 @@ public class CarInfo implements Serializable {
     private static final long serialVersionUID = 1L;
     CarInfo() {}
     /**
-     * The copy gets its own d and j instances for pose and velocities. Engine force, braking
+     * The copy gets its own Quat4f and Vector3f instances for pose and velocities. Engine force, braking
      * force, break time and steering are not copied and stay 0.
      */
     public CarInfo(CarInfo other) {

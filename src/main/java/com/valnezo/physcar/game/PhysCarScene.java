@@ -51,8 +51,8 @@ import java.util.concurrent.Semaphore;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.vecmath.Tuple3f;
-import javax.vecmath.b;
-import javax.vecmath.c;
+import javax.vecmath.Matrix4f;
+import javax.vecmath.Point3f;
 import javax.vecmath.Quat4f;
 import javax.vecmath.Vector3f;
 
@@ -98,7 +98,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	RaceEntryTable playerState;
 	RaceEntry localPlayer;
 	boolean ahead;
-	private c finishLine;
+	private Point3f finishLine;
 	int laps = 3;
 	private ArrayList checkpoints;
 
@@ -106,7 +106,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	private float rawSensorY;
 
 	float ghostScale = 0.25f;
-	Quat4f cameraOffset = new Quat4f(-0.87f);
+	Quat4f cameraOffset = new Quat4f((float) Math.sin(-0.87f / 2), 0, 0, (float) Math.cos(-0.87f / 2));
 	Vector3f cameraPosition = new Vector3f();
 	Vector3f cameraDelta = new Vector3f();
 
@@ -155,12 +155,12 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	Quat4f carRotation = new Quat4f();
 	float syncTimer = 0;
 	float broadcastTimer = 0;
-	private c leftNormal = new c();
-	private c rightNormal = new c();
-	private c toCarVector = new c();
-	private c unusedVector = new c();
+	private Point3f leftNormal = new Point3f();
+	private Point3f rightNormal = new Point3f();
+	private Point3f toCarVector = new Point3f();
+	private Point3f unusedVector = new Point3f();
 	private Vector3f steerResult = new Vector3f();
-	private b steerMatrix = new b();
+	private Matrix4f steerMatrix = new Matrix4f();
 	private String playerName;
 	private float[] modelMatrixArray = new float[16];
 	public String lastMessage = "";
@@ -495,15 +495,15 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 										check = 0;
 									}
 
-									float dist = new c((Tuple3f) checkpoints
-											.get(check)).a(new c(
+									float dist = new Point3f((Tuple3f) checkpoints
+											.get(check)).distance(new Point3f(
 											carPosition));
 
 									if (dist < 25.0f) {
 
 										if (carPosition.y > 3.0f) {
 											entry.position
-													.a((Tuple3f) checkpoints
+													.set((Tuple3f) checkpoints
 															.get(entry.lapCount));
 
 											entry.position.y = carPosition.y + 2;
@@ -527,7 +527,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 								if (finishLine != null)
 									if (finishLine
-											.a(new c(carPosition)) < 7.0f)
+											.distance(new Point3f(carPosition)) < 7.0f)
 										if (entry.checkpoint > laps) {
 											entry.finished = true;
 
@@ -539,9 +539,9 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 											entry.finishTime = physicsTime;
 										}
 								
-								float dist = new c((Tuple3f) checkpoints
+								float dist = new Point3f((Tuple3f) checkpoints
 										.get(entry.lapCount))
-										.a(new c(carPosition));
+										.distance(new Point3f(carPosition));
 
 								if (entry == localPlayer)
 									if (dist > 25.0f)
@@ -626,7 +626,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		String po = getString("meta_pos");
 
 		if (po.length() > 0)
-			finishLine = new c(Float.parseFloat(po.split("\\ ")[0]),
+			finishLine = new Point3f(Float.parseFloat(po.split("\\ ")[0]),
 					(Float.parseFloat(po.split("\\ ")[1])),
 					(Float.parseFloat(po.split("\\ ")[2])));
 
@@ -703,29 +703,29 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 					QuatMath.slerp(ss1.rotation, ss2.rotation, pose.rotation,
 							progress);
-					pose.rotation.b();
+					pose.rotation.normalize();
 
-					steerMatrix.a(pose.rotation);
-					steerMatrix.a();
+					steerMatrix.set(pose.rotation);
+					steerMatrix.transpose();
 
-					b m = steerMatrix;
+					Matrix4f m = steerMatrix;
 					float[] mm = modelMatrixArray;
-					mm[0] = (float) m.b();
-					mm[1] = (float) m.c();
-					mm[2] = (float) m.d();
-					mm[3] = (float) m.k();
-					mm[4] = (float) m.e();
-					mm[5] = (float) m.f();
-					mm[6] = (float) m.g();
-					mm[7] = (float) m.l();
-					mm[8] = (float) m.h();
-					mm[9] = (float) m.i();
-					mm[10] = (float) m.j();
-					mm[11] = (float) m.m();
-					mm[12] = (float) m.n();
-					mm[13] = (float) m.o();
-					mm[14] = (float) m.p();
-					mm[15] = (float) m.q();
+					mm[0] = m.m00;
+					mm[1] = m.m01;
+					mm[2] = m.m02;
+					mm[3] = m.m03;
+					mm[4] = m.m10;
+					mm[5] = m.m11;
+					mm[6] = m.m12;
+					mm[7] = m.m13;
+					mm[8] = m.m20;
+					mm[9] = m.m21;
+					mm[10] = m.m22;
+					mm[11] = m.m23;
+					mm[12] = m.m30;
+					mm[13] = m.m31;
+					mm[14] = m.m32;
+					mm[15] = m.m33;
 
 					gl.glMultMatrixf(modelMatrixArray, 0);
 
@@ -896,7 +896,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 				if (localPlayer != null)
 					if (carInfo.mPosition.y < -20.5)
 						if (localPlayer.position != null) {
-							localPlayer.position.b((Tuple3f) new Vector3f(0f,
+							localPlayer.position.add(new Vector3f(0f,
 									1f, 0f));
 
 							setCarPosition(carInfo.mId, localPlayer.position);
@@ -971,8 +971,8 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			cameraDelta.y = autoCamDistance;
 			cameraDelta.z = autoCamDistance * 0.15f;
 
-			cameraPosition.b((Tuple3f) cameraDelta);
-			cameraPosition.b(autoCamDistance);
+			cameraPosition.add(cameraDelta);
+			cameraPosition.clampMax(autoCamDistance);
 
 			camera.setPosition(cameraPosition);
 
@@ -1056,18 +1056,18 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 									camera.viewportHeight, pickRay);
 							camera.getPosition(pickPoint);
 
-							float t = -(pickPoint.a(upVector) - carInfo.mPosition.y)
-									/ pickRay.a(upVector);
-							pickHit.a((Tuple3f) pickPoint);
-							pickRay.a(t);
+							float t = -(pickPoint.dot(upVector) - carInfo.mPosition.y)
+									/ pickRay.dot(upVector);
+							pickHit.set(pickPoint);
+							pickRay.scale(t);
 
-							pickHit.b((Tuple3f) pickRay);
+							pickHit.add(pickRay);
 
-							carToTarget.a((Tuple3f) pickHit);
-							carToTarget.c(carInfo.mPosition);
-							float dist = carToTarget.a();
+							carToTarget.set(pickHit);
+							carToTarget.sub(carInfo.mPosition);
+							float dist = carToTarget.length();
 
-							originVector.a((Tuple3f) this.forwardVector);
+							originVector.set(this.forwardVector);
 							QuatMath.rotateVector(carInfo.mRotation,
 									this.forwardVector, originVector);
 
@@ -1078,11 +1078,11 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 							if (dist > 5) {
 								carInfo.mAccelerationRate = 1;
 
-								if (Math.abs(carToTarget.b(originVector)) > (float) (Math.PI / 2)) {
+								if (Math.abs(carToTarget.angle(originVector)) > (float) (Math.PI / 2)) {
 									carInfo.mAccelerationRate = -0.5f;
 									backMode = true;
 
-									originVector.a(-1.0f);
+									originVector.scale(-1.0f);
 
 								}
 
@@ -1094,14 +1094,14 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 								carInfo.mBrakeRate = -1;
 							}
 
-							carInfo.mTurnRate = -carToTarget.b(originVector);
+							carInfo.mTurnRate = -carToTarget.angle(originVector);
 
-							leftNormal.a(originVector.z, 0, -originVector.x);
-							rightNormal.a(-originVector.z, 0, originVector.x);
-							toCarVector.a(carToTarget);
+							leftNormal.set(originVector.z, 0, -originVector.x);
+							rightNormal.set(-originVector.z, 0, originVector.x);
+							toCarVector.set(carToTarget);
 
-							if (leftNormal.a(toCarVector) < rightNormal
-									.a(toCarVector))
+							if (leftNormal.distance(toCarVector) < rightNormal
+									.distance(toCarVector))
 								carInfo.mTurnRate = -carInfo.mTurnRate;
 
 							if (carInfo.mTurnRate > 1)
@@ -1121,9 +1121,9 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 					} else if (mode == 2) {
 
 						if (touchX > 0 && touchY > 0 && touchView != null
-								&& carToTarget.a() > 0) {
+								&& carToTarget.length() > 0) {
 
-							originVector.a((Tuple3f) this.forwardVector);
+							originVector.set(this.forwardVector);
 							QuatMath.rotateVector(carInfo.mRotation,
 									this.forwardVector, originVector);
 
@@ -1132,21 +1132,21 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 							carInfo.mAccelerationRate = 1;
 
-							if (Math.abs(carToTarget.b(originVector)) > (float) (Math.PI / 2)) {
+							if (Math.abs(carToTarget.angle(originVector)) > (float) (Math.PI / 2)) {
 								carInfo.mAccelerationRate = -0.5f;
 
 							}
 
 							carInfo.mBrakeRate = 0;
 
-							carInfo.mTurnRate = -carToTarget.b(originVector);
+							carInfo.mTurnRate = -carToTarget.angle(originVector);
 
-							leftNormal.a(originVector.z, 0, -originVector.x);
-							rightNormal.a(-originVector.z, 0, originVector.x);
-							toCarVector.a(carToTarget);
+							leftNormal.set(originVector.z, 0, -originVector.x);
+							rightNormal.set(-originVector.z, 0, originVector.x);
+							toCarVector.set(carToTarget);
 
-							if (leftNormal.a(toCarVector) < rightNormal
-									.a(toCarVector))
+							if (leftNormal.distance(toCarVector) < rightNormal
+									.distance(toCarVector))
 								carInfo.mTurnRate = -carInfo.mTurnRate;
 
 							if (carInfo.mTurnRate > 1)
@@ -1164,9 +1164,9 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 						}
 					} else if (mode == 6) {
 
-						if (carToTarget.a() > 0.1f) {
+						if (carToTarget.length() > 0.1f) {
 
-							originVector.a((Tuple3f) this.forwardVector);
+							originVector.set(this.forwardVector);
 							QuatMath.rotateVector(carInfo.mRotation,
 									this.forwardVector, originVector);
 
@@ -1175,21 +1175,21 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 							carInfo.mAccelerationRate = 1;
 
-							if (Math.abs(carToTarget.b(originVector)) > (float) (Math.PI / 2)) {
+							if (Math.abs(carToTarget.angle(originVector)) > (float) (Math.PI / 2)) {
 								carInfo.mAccelerationRate = -0.5f;
 
 							}
 
 							carInfo.mBrakeRate = 0;
 
-							carInfo.mTurnRate = -carToTarget.b(originVector);
+							carInfo.mTurnRate = -carToTarget.angle(originVector);
 
-							leftNormal.a(originVector.z, 0, -originVector.x);
-							rightNormal.a(-originVector.z, 0, originVector.x);
-							toCarVector.a(carToTarget);
+							leftNormal.set(originVector.z, 0, -originVector.x);
+							rightNormal.set(-originVector.z, 0, originVector.x);
+							toCarVector.set(carToTarget);
 
-							if (leftNormal.a(toCarVector) < rightNormal
-									.a(toCarVector))
+							if (leftNormal.distance(toCarVector) < rightNormal
+									.distance(toCarVector))
 								carInfo.mTurnRate = -carInfo.mTurnRate;
 
 							if (carInfo.mTurnRate > 1)
@@ -1943,7 +1943,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 				steerResult.y = 0;
 				steerDirection.y = 0;
 
-				carToTarget.a((Tuple3f) steerResult);
+				carToTarget.set(steerResult);
 
 			}
 
@@ -2000,11 +2000,11 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 								pickRay);
 						camera.getPosition(pickPoint);
 
-						float t = -(pickPoint.a(upVector) - carInfo.mPosition.y)
-								/ pickRay.a(upVector);
-						pickHit.a((Tuple3f) pickPoint);
-						pickRay.a(t);
-						pickHit.b((Tuple3f) pickRay);
+						float t = -(pickPoint.dot(upVector) - carInfo.mPosition.y)
+								/ pickRay.dot(upVector);
+						pickHit.set(pickPoint);
+						pickRay.scale(t);
+						pickHit.add(pickRay);
 
 						Log.i("Intersection", pickHit.toString());
 
@@ -2121,7 +2121,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 					steerResult.y = 0;
 					steerDirection.y = 0;
 
-					carToTarget.a((Tuple3f) steerResult);
+					carToTarget.set(steerResult);
 				}
 
 			}

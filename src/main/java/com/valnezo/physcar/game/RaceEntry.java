@@ -30,6 +30,6 @@ final class RaceEntry implements Serializable
     public RaceEntry() {
         this.finished = false;
         this.position = new Vector3f(0.0f, 0.0f, 0.0f);
-        this.rotation = new Quat4f(0.0f);
+        this.rotation = new Quat4f(0.0f, 0.0f, 0.0f, 1.0f);
     }
 }

@@ -132,6 +132,6 @@ public class EngineTest {
 		// the left finger lifts; the right one moves on from where it is
 		main.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP, 290, 240, 510, 240));
 		main.onTouchEvent(event(MotionEvent.ACTION_MOVE, 515, 240));
-		assertEquals(5, InputState.getInstance().getPointerDelta().a, 0);
+		assertEquals(5, InputState.getInstance().getPointerDelta().x, 0);
 	}
 }
