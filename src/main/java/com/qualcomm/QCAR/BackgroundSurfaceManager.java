@@ -314,14 +314,11 @@ public class BackgroundSurfaceManager
             retrieveGLSurfaceView();
 
             // Cleanup camera surface and control layout
-            if( cameraControlLayout != null )
-                cameraControlLayout = null;
+            cameraControlLayout = null;
 
-            if( cameraSurface != null )
-                cameraSurface = null;
+            cameraSurface = null;
 
-            if( bitmapSurface != null )
-                bitmapSurface = null;
+            bitmapSurface = null;
 
             // Kept so the add task can remove the previous view before inserting the new one.
             oldBackgroundView = backgroundView;

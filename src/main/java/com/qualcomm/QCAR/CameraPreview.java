@@ -107,7 +107,7 @@ public class CameraPreview implements Camera.PreviewCallback
 
     /**
      * Codes for the focusMode and flashMode arguments of setParameters. The constructor default of
-     * 0 (FOCUS_MODE_AUTO) has the same value as CAMERAFEATURES_ON.
+     * 0 is CAMERAFEATURES_ON.
      */
     private static final int CAMERAFEATURES_ON       = 0;
     private static final int CAMERAFEATURES_OFF      = 1;
@@ -152,8 +152,8 @@ public class CameraPreview implements Camera.PreviewCallback
     {
         // In applyParameters, 0 means auto focus and flash forced off, until setParameters
         // supplies the caller's codes.
-        doAutofocus = FOCUS_MODE_AUTO;
-        doFlash = FOCUS_MODE_AUTO;
+        doAutofocus = CAMERAFEATURES_ON;
+        doFlash = CAMERAFEATURES_ON;
         
         this.activity = activity;
         this.surfaceHolder = null;
@@ -179,7 +179,7 @@ public class CameraPreview implements Camera.PreviewCallback
             // addCallbackBuffer. If the lookup fails, the exception is swallowed and both fields
             // stay null.
             Class common_Class = Class.forName("android.hardware.Camera");
-            _addCallbackBufferFunc = common_Class.getMethod("addCallbackBuffer", new byte[1].getClass());
+            _addCallbackBufferFunc = common_Class.getMethod("addCallbackBuffer", byte[].class);
             _addCallbackBufferArgs = new Object[1];
         }
         catch (Exception e)
@@ -257,7 +257,7 @@ public class CameraPreview implements Camera.PreviewCallback
                 return i;
             }
         }
-        return -1;
+        return _BUFFERINDEX_INVALID_;
     }
     
     // Applies the given camera parameters, and reserves and initializes the preview buffers
@@ -349,7 +349,7 @@ public class CameraPreview implements Camera.PreviewCallback
         
         // Set the focus mode depending on the requested autofocus feature
         // 根据请求的自动聚焦功能设置聚焦模式
-        if (this.doAutofocus == FOCUS_MODE_AUTO)
+        if (this.doAutofocus == CAMERAFEATURES_ON)
         {
             // Code 0 selects auto and code 1 selects infinity. Code 2 (none) leaves the device's
             // focus mode as it was.

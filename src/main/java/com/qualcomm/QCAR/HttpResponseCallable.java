@@ -13,8 +13,8 @@ class HttpResponseCallable implements Callable<HttpResponse> {
     private HttpPost httpPost;
 	final QcarHttpClient outerClient;
 	
-	public HttpResponseCallable(QcarHttpClient thatOne, HttpClient httpClient, HttpPost httpPost){
-	    outerClient = thatOne;
+	public HttpResponseCallable(QcarHttpClient outerClient, HttpClient httpClient, HttpPost httpPost){
+	    this.outerClient = outerClient;
 	    this.httpClient = httpClient;
 	    this.httpPost   = httpPost;
 	}
@@ -23,8 +23,6 @@ class HttpResponseCallable implements Callable<HttpResponse> {
 	public HttpResponse call() throws IOException {
 		// Runs on the executor thread. An IOException reaches execute as an ExecutionException
 		// from Future.get, so execute returns null.
-		HttpResponse response = httpClient.execute(httpPost);
-		
-		return response;
+		return httpClient.execute(httpPost);
 	}
 }

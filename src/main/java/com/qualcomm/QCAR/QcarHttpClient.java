@@ -71,7 +71,6 @@ public class QcarHttpClient
                 httpPost.abort();
             }
             
-            int responseCode = returnValue.statusCode;
             
 		}
 	    catch (Exception e)

@@ -67,12 +67,12 @@ public final class BluetoothService implements ConnectionListener {
 		}
 
 		if (!this.adapter.isEnabled()) {
-			Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			activity.startActivityForResult(enableBtIntent, 1);
 			Log.i("===RRR===", "<2>");
 		}
 
-		IntentFilter filter = new IntentFilter("android.bluetooth.device.action.FOUND");
+		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		activity.registerReceiver(this.discoveryReceiver, filter);
 		this.discovering = true;
 
@@ -81,10 +81,10 @@ public final class BluetoothService implements ConnectionListener {
 
 	public final void onActivityResult(int requestCode, int resultCode) {
 		if (requestCode == 1) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				Log.w("===RRR===", "Bluetooth: Enabling accepted by user");
 			}
-			if (resultCode == 0) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 				Log.e("===RRR===", "Bluetooth: Enabling NOT accepted by user");
 			}
 		}
@@ -94,7 +94,7 @@ public final class BluetoothService implements ConnectionListener {
 				Log.w("===RRR===", "Bluetooth: Discoverable accepted by user");
 				this.listener.onDiscoverable();
 			}
-			if (resultCode == 0) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 				Log.e("===RRR===", "Bluetooth: Discoverable NOT accepted by user");
 			}
 		}
@@ -180,8 +180,8 @@ public final class BluetoothService implements ConnectionListener {
 	}
 
 	public final void makeDiscoverable() {
-		Intent discoverableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
-		discoverableIntent.putExtra("android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 300);
+		Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+		discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
 		activity.startActivityForResult(discoverableIntent, 0);
 	}
 

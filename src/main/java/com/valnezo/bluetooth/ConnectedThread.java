@@ -37,7 +37,7 @@ public final class ConnectedThread extends Thread {
 
 	// Splits the received bytes into packets, continuing a partially received packet or header first.
 	private void parseBuffer(byte[] buff, int count, int peerIdx) {
-		int leftOver = 0;
+		int consumed = 0;
 		if (this.header != null) {
 			byte[] joined = new byte[this.header.length + count];
 			System.arraycopy(this.header, 0, joined, 0, this.header.length);
@@ -48,11 +48,11 @@ public final class ConnectedThread extends Thread {
 		}
 
 		while (true) {
-			byte[] buff2 = new byte[count];
-			System.arraycopy(buff, 0, buff2, 0, count);
+			byte[] chunk = new byte[count];
+			System.arraycopy(buff, 0, chunk, 0, count);
 			Packet finishedPacket = null;
 			if (this.packet != null) {
-				leftOver = this.packet.length - this.packet.receivedBytes - 5;
+				consumed = this.packet.length - this.packet.receivedBytes - 5;
 
 				if (this.packet.payload == null) {
 					this.packet.receivedBytes = this.packet.length;
@@ -60,16 +60,16 @@ public final class ConnectedThread extends Thread {
 					try {
 						if (this.packet.length > this.packet.receivedBytes) {
 							int offset = this.packet.receivedBytes;
-							this.packet.receivedBytes += buff2.length;
+							this.packet.receivedBytes += chunk.length;
 							if (this.packet.receivedBytes > this.packet.length) {
 								this.packet.receivedBytes = this.packet.length;
 							}
-							System.arraycopy(buff2, 0, this.packet.payload, offset, this.packet.receivedBytes - offset);
+							System.arraycopy(chunk, 0, this.packet.payload, offset, this.packet.receivedBytes - offset);
 						}
 					} catch (Exception ex) {
 						Log.e(
 								"===RRR===",
-								"Packet " + this.packet.type + " add bytes error :" + this.packet.payload.length + ":" + buff2.length + ":" + this.packet.length,
+								"Packet " + this.packet.type + " add bytes error :" + this.packet.payload.length + ":" + chunk.length + ":" + this.packet.length,
 								ex);
 					}
 				}
@@ -80,12 +80,12 @@ public final class ConnectedThread extends Thread {
 				}
 			}
 			if ((finishedPacket == null) && (this.packet == null)) {
-				if (buff2.length < 5) {
-					this.header = buff2;
+				if (chunk.length < 5) {
+					this.header = chunk;
 					break;
 				}
-				finishedPacket = new Packet(buff2);
-				leftOver = finishedPacket.length;
+				finishedPacket = new Packet(chunk);
+				consumed = finishedPacket.length;
 			}
 
 			if (finishedPacket != null) {
@@ -102,13 +102,13 @@ public final class ConnectedThread extends Thread {
 			if (this.packet != null) {
 				break;
 			}
-			leftOver += 5;
-			if (buff2.length <= leftOver) {
+			consumed += 5;
+			if (chunk.length <= consumed) {
 				break;
 			}
-			byte[] buff3 = new byte[buff2.length - leftOver];
-			System.arraycopy(buff2, leftOver, buff3, 0, buff2.length - leftOver);
-			buff = buff3;
+			byte[] rest = new byte[chunk.length - consumed];
+			System.arraycopy(chunk, consumed, rest, 0, chunk.length - consumed);
+			buff = rest;
 			count = buff.length;
 		}
 	}

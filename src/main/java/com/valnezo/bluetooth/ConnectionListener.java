@@ -2,8 +2,8 @@ package com.valnezo.bluetooth;
 
 import android.bluetooth.BluetoothSocket;
 
-public abstract interface ConnectionListener {
-	public abstract void onConnected(BluetoothSocket socket);
+public interface ConnectionListener {
+	public void onConnected(BluetoothSocket socket);
 
-	public abstract void onConnectFailed();
+	public void onConnectFailed();
 }

@@ -1,6 +1,7 @@
 package com.valnezo.bluetooth;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,12 +18,12 @@ final class DiscoveryReceiver extends BroadcastReceiver {
 
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("android.bluetooth.device.action.FOUND".equals(action)) {
-			BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+		if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 			Log.i("===RRR===", "Bluetooth device found: " + device.getName() + " --- " + device.getAddress());
 			((Activity) context).runOnUiThread(new DeviceFoundTask(this, device));
-		} else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+		} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 			Log.v("===RRR===", "Bluetooth devices discovery finished");
 		}
 	}

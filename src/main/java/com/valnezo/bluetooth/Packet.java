@@ -69,14 +69,14 @@ public final class Packet {
 
 	// Header: one type byte followed by the big-endian payload length.
 	public final byte[] toBytes() {
-		byte[] mBytes = new byte[this.length + 5];
-		mBytes[0] = this.type;
-		mBytes[1] = ((byte) (this.length >> 24));
-		mBytes[2] = ((byte) (this.length >>> 16));
-		mBytes[3] = ((byte) (this.length >>> 8));
-		mBytes[4] = ((byte) this.length);
-		System.arraycopy(this.payload, 0, mBytes, 5, this.length);
-		return mBytes;
+		byte[] bytes = new byte[this.length + 5];
+		bytes[0] = this.type;
+		bytes[1] = ((byte) (this.length >> 24));
+		bytes[2] = ((byte) (this.length >>> 16));
+		bytes[3] = ((byte) (this.length >>> 8));
+		bytes[4] = ((byte) this.length);
+		System.arraycopy(this.payload, 0, bytes, 5, this.length);
+		return bytes;
 	}
 
 	public final Object getObject() {

@@ -2,13 +2,13 @@ package com.valnezo.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 
-public abstract interface ServiceListener {
-	public abstract void onConnected();
-	public abstract void onNewIncoming();
-	public abstract void onServerStarted();
-	public abstract void onConnectGaveUp();
-	public abstract void onConnectionLost(int index);
-	public abstract void onDeviceFound(BluetoothDevice device);
-	public abstract void onDiscoverable();
-	public abstract void onPacket(Packet packet, int index);
+public interface ServiceListener {
+	public void onConnected();
+	public void onNewIncoming();
+	public void onServerStarted();
+	public void onConnectGaveUp();
+	public void onConnectionLost(int index);
+	public void onDeviceFound(BluetoothDevice device);
+	public void onDiscoverable();
+	public void onPacket(Packet packet, int index);
 }

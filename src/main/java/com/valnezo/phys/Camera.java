@@ -1,5 +1,6 @@
 package com.valnezo.phys;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,9 +48,9 @@ public class Camera implements View.OnKeyListener {
 		return setViewMatrixFromRotatedOpenGL(viewMatrix, 1.0f);
 	}
 	public Camera(Scene scene) {
-		moveWorld = scene.activity.getSharedPreferences("Options",0).getBoolean("CameraMoveWorld", true);
-		rotateWorld = scene.activity.getSharedPreferences("Options",0).getBoolean("CameraRotateWorld", true);
-		scaleWorld = scene.activity.getSharedPreferences("Options",0).getBoolean("CameraScaleWorld", true);
+		moveWorld = scene.activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("CameraMoveWorld", true);
+		rotateWorld = scene.activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("CameraRotateWorld", true);
+		scaleWorld = scene.activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getBoolean("CameraScaleWorld", true);
 		
 		steeringMode = 0;
 		lastMode = 0;
@@ -113,10 +114,9 @@ public class Camera implements View.OnKeyListener {
 		QuatMath.fromAxisAngle(mr, ym2, (positionVector.x*rotationSpeed)*(rotateWorld?-1:1));
 		
 		
-		float rotationSpeed2 = 0.005f;
 		Quat4f mrtmp = new Quat4f();
 		// Second rotation about (-1,0,0) from positionVector.y, folded into mr.
-		QuatMath.fromAxisAngle(mrtmp, new Vector3f(-1,0,0), (positionVector.y*rotationSpeed2)*(rotateWorld?-1:1));
+		QuatMath.fromAxisAngle(mrtmp, new Vector3f(-1,0,0), (positionVector.y*rotationSpeed)*(rotateWorld?-1:1));
 		mr.mul(mrtmp);
 		
 		Quat4f current = new Quat4f();
@@ -179,18 +179,18 @@ public class Camera implements View.OnKeyListener {
 	 * Acts only on ACTION_DOWN. It always returns false, so the key is never consumed.
 	 */
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) { 
-		if (arg2.getAction()==KeyEvent.ACTION_DOWN) {
-			if (arg1==KeyEvent.KEYCODE_W) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) { 
+		if (event.getAction()==KeyEvent.ACTION_DOWN) {
+			if (keyCode==KeyEvent.KEYCODE_W) {
 				move(new Vector3f(0,0,-2), new Quat4f(0, 0, 0, 1));	
 			} 
-			if (arg1==KeyEvent.KEYCODE_S) {
+			if (keyCode==KeyEvent.KEYCODE_S) {
 				move(new Vector3f(0,0,2), new Quat4f(0, 0, 0, 1));	
 			} 
-			if (arg1==KeyEvent.KEYCODE_A) {
+			if (keyCode==KeyEvent.KEYCODE_A) {
 				move(new Vector3f(2,0,0), new Quat4f(0, 0, 0, 1));	
 			}
-			if (arg1==KeyEvent.KEYCODE_D) {
+			if (keyCode==KeyEvent.KEYCODE_D) {
 				move(new Vector3f(-2,0,0), new Quat4f(0, 0, 0, 1));	
 			}
 		}

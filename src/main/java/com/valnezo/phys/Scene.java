@@ -70,8 +70,7 @@ public class Scene {
 	protected final void loadModelFromStream(String fileName, InputStream stream) {
 		try {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-			int read=0;
-			read = stream.read();
+			int read = stream.read();
 			while(read >= 0) {
 				outStream.write(read);
 				read = stream.read();
@@ -94,15 +93,14 @@ public class Scene {
 	 */
 	public final void loadSceneFromStream(InputStream stream) {
 		try {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			int read=0;
-			read = stream.read();
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+			int read = stream.read();
 			while(read >= 0) {
-				b.write(read);
+				outStream.write(read);
 				read = stream.read();
 			}
-			b.flush();
-			byte[] bytes = b.toByteArray();  
+			outStream.flush();
+			byte[] bytes = outStream.toByteArray();  
 			loadScene(bytes);
 			
 		} catch (Exception e) {

@@ -12,7 +12,6 @@ public class Pose {
  }
 
  public Pose(Quat4f q, Vector3f t)   {
-     rotation = new Matrix3f();
      this.translation = new Vector3f(t);
 
   // Rotation matrix from the quaternion

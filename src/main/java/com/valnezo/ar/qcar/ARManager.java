@@ -155,14 +155,14 @@ public class ARManager {
         glView = new CarGlView(activity);
         glView.configure(glEsVersion, requiresAlpha);
         
-        int loadFlag;
+        int loadProgress;
         do
         {
             // QCAR.load() returns the number of percent completed
             // 100 means complete so stop the loop when 100 is reached
-            loadFlag = QCAR.load();
+            loadProgress = QCAR.load();
             
-        } while (loadFlag >= 0 && loadFlag < 100);
+        } while (loadProgress >= 0 && loadProgress < 100);
         
         System.gc();
         
@@ -212,8 +212,8 @@ public class ARManager {
 	   frameCount++;
        
        // Only 1 counts as a found pose; any other value clears hasPose.
-       int sTrackableNative = startRenderFrame();
-        if (sTrackableNative == 1) {
+       int trackingResult = startRenderFrame();
+        if (trackingResult == 1) {
         	modelviewMatrix = getModelviewMatrix();
         	{
         		// Scratch copy so the swap reads the original values; the result goes back into
@@ -221,23 +221,22 @@ public class ARManager {
         		// take old 4..7 negated. For example, old [4]=a and [8]=b give new [4]=b and
         		// [8]=-a.
         		float modelviewMatrixOut[] = new float[16];
-        		float[] i = modelviewMatrix;
         		for (int idx = 0; idx < 16; idx++) {
-        			modelviewMatrixOut[idx] = i[idx];
+        			modelviewMatrixOut[idx] = modelviewMatrix[idx];
         		}
         		
-        		modelviewMatrixOut[4] = i[8];
-        	    modelviewMatrixOut[5] = i[9];
-        	    modelviewMatrixOut[6] = i[10];
-        	    modelviewMatrixOut[7] = i[11];
+        		modelviewMatrixOut[4] = modelviewMatrix[8];
+        	    modelviewMatrixOut[5] = modelviewMatrix[9];
+        	    modelviewMatrixOut[6] = modelviewMatrix[10];
+        	    modelviewMatrixOut[7] = modelviewMatrix[11];
 
-        	    modelviewMatrixOut[8] = -i[4];
-        	    modelviewMatrixOut[9] = -i[5];
-        	    modelviewMatrixOut[10] = -i[6];
-        	    modelviewMatrixOut[11] = -i[7];
+        	    modelviewMatrixOut[8] = -modelviewMatrix[4];
+        	    modelviewMatrixOut[9] = -modelviewMatrix[5];
+        	    modelviewMatrixOut[10] = -modelviewMatrix[6];
+        	    modelviewMatrixOut[11] = -modelviewMatrix[7];
         	    
         	    for (int idx = 0; idx < 16; idx++) {
-        			i[idx] = modelviewMatrixOut[idx];
+        			modelviewMatrix[idx] = modelviewMatrixOut[idx];
         		}
         		
         	}
@@ -246,11 +245,10 @@ public class ARManager {
         	
         	// No copy is made: elements 5, 10 and 11 are negated inside the projectionMatrix array
         	// itself.
-        	float projectionMatrixOut[] = projectionMatrix;
         	
-        	projectionMatrixOut[5] = -projectionMatrixOut[5];
-        	projectionMatrixOut[10] = -projectionMatrixOut[10];
-        	projectionMatrixOut[11] = -projectionMatrixOut[11];
+        	projectionMatrix[5] = -projectionMatrix[5];
+        	projectionMatrix[10] = -projectionMatrix[10];
+        	projectionMatrix[11] = -projectionMatrix[11];
         	
         	
         	

@@ -16,7 +16,7 @@ final class EglContextFactory implements GLSurfaceView.EGLContextFactory {
   /**
    * EGL_CONTEXT_CLIENT_VERSION from the EGL standard, which has no EGL10 constant.
    */
-  private static int contextClientVersion = 0x3098;
+  private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 
   /*
    * Creates context
@@ -35,7 +35,7 @@ final class EglContextFactory implements GLSurfaceView.EGLContextFactory {
         Log.e("CCarGlView", String.format("%s: EGL error: 0x%x", "Before eglCreateContext", errRet));
       }
 
-      int[] attribs = { contextClientVersion, 2, EGL10.EGL_NONE };
+      int[] attribs = { EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
       context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
     } else {
       int errRet;
@@ -44,7 +44,7 @@ final class EglContextFactory implements GLSurfaceView.EGLContextFactory {
       }
 
       // ask for GLES1.1
-      int[] attribs = { contextClientVersion, 1, EGL10.EGL_NONE };
+      int[] attribs = { EGL_CONTEXT_CLIENT_VERSION, 1, EGL10.EGL_NONE };
 
       context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribs);
     }
