@@ -53,7 +53,7 @@ public class HowToPlayActivity extends Activity {
 	        tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 	        // Titles use base + 2k and details use base + 2k + 1, so k = 3 reads base + 6 and base
 	        // + 7. This depends on those string ids being consecutive.
-	        tv.setText(getResources().getString(2131230721 + (k<<1)));
+	        tv.setText(getResources().getString(R.string.howto1_title + (k<<1)));
 	        tv.setTextColor(Color.WHITE);
 	        tv.setTextSize(32);
 	        tv.setPadding(10,5,10,10);
@@ -68,7 +68,7 @@ public class HowToPlayActivity extends Activity {
 	    	
 	    	
 	        TextView details = new TextView(this);
-	        details.setText(Html.fromHtml(getResources().getString(2131230721 + (k<<1)+1)));
+	        details.setText(Html.fromHtml(getResources().getString(R.string.howto1_title + (k<<1)+1)));
 	        details.setTextColor(Color.WHITE);
 	        details.setPadding(20,5,20,0);
 	        ll.addView(details);
@@ -124,8 +124,8 @@ public class HowToPlayActivity extends Activity {
 		        
 		        TextView slideText = new TextView(this);
 		        // The literal set a few lines below replaces this string.
-		        slideText.setText(getResources().getString(2131230721 + (k<<1)+1));
-		        slideText.setTextColor(Color.argb(128, (int)255, (int)255, (int)255));
+		        slideText.setText(getResources().getString(R.string.howto1_title + (k<<1)+1));
+		        slideText.setTextColor(Color.argb(128, 255, 255, 255));
 		        slideText.setTextSize(10);
 		        slideText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		        slideText.setText(" >> slide to continue >> ");

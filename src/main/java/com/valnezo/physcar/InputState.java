@@ -1,5 +1,7 @@
 package com.valnezo.physcar;
 
+import android.view.KeyEvent;
+
 import com.valnezo.phys.Camera;
 
 import javax.vecmath.Vector2f;
@@ -58,7 +60,7 @@ public final class InputState {
 	}
 
 	public final boolean isActionKeyDown(){
-        return keyDown[ 51 ];
+        return keyDown[ KeyEvent.KEYCODE_W ];
     }
 
     public final Vector2f getPointerDelta() {

@@ -72,11 +72,11 @@ public class MainActivity extends Activity implements OnCancelListener{
         if (steering.contentEquals("sensorcam")) mode = 6;
         
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        steering = prefs.getString("gearboxPref", "auto");
+        String gearbox = prefs.getString("gearboxPref", "auto");
         
         // The gearbox is automatic unless the preference is exactly "manual".
-        boolean mygearbox = true;
-        if (steering.contentEquals("manual")) mygearbox = false;
+        boolean automaticGearbox = true;
+        if (gearbox.contentEquals("manual")) automaticGearbox = false;
         
         setContentView(R.layout.game);
        
@@ -84,7 +84,7 @@ public class MainActivity extends Activity implements OnCancelListener{
         if (findViewById(R.id.StearingImage)!=null)
         findViewById(R.id.StearingImage).setVisibility((mode==1) || (mode==2) ?View.VISIBLE:View.GONE);
         if (findViewById(R.id.GearboxContainer)!=null)
-        findViewById(R.id.GearboxContainer).setVisibility((mygearbox)?View.GONE:View.VISIBLE);
+        findViewById(R.id.GearboxContainer).setVisibility((automaticGearbox)?View.GONE:View.VISIBLE);
         if (findViewById(R.id.LeftRightSteering)!=null)
         findViewById(R.id.LeftRightSteering).setVisibility(mode==4 ?View.VISIBLE:View.GONE);
         if (findViewById(R.id.SensorIndicator)!=null)
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements OnCancelListener{
 		
 		
 		
-		game.scene.automatic = mygearbox;
+		game.scene.automatic = automaticGearbox;
 		game.scene.mode = mode;
 		game.scene.state = 1;
 		
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements OnCancelListener{
     public ProgressDialog joiningDialog;
     @Override
     public void onCancel(DialogInterface dialog) {
-    	if (dialog==this.dialog) {
+    	if (dialog==this.waitingDialog) {
     		this.finish();
     		return;
     	}
@@ -179,9 +179,9 @@ public class MainActivity extends Activity implements OnCancelListener{
 			builder.setView(ll);
 			builder.setPositiveButton("Start", new MainResumeClickListener(this));
 			
-			this.dialog = builder.create();
+			this.waitingDialog = builder.create();
 			
-			dialog = this.dialog;
+			dialog = this.waitingDialog;
         }
         if (id==3) {
 	    	builder = new AlertDialog.Builder(this);
@@ -196,8 +196,8 @@ public class MainActivity extends Activity implements OnCancelListener{
 			builder.setCancelable(false);
 			builder.setView(ll);
 			
-			this.dialog = builder.create();
-			dialog = this.dialog;
+			this.waitingDialog = builder.create();
+			dialog = this.waitingDialog;
         }
         if (id==4) {
 	    	builder = new AlertDialog.Builder(this);
@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements OnCancelListener{
     /**
      * Last waiting dialog created, used by onCancel.
      */
-    Dialog dialog;
+    Dialog waitingDialog;
     
     @Override
     protected void onDestroy() {
@@ -281,13 +281,13 @@ public class MainActivity extends Activity implements OnCancelListener{
     	try {
     		if (joiningDialog!=null) joiningDialog.dismiss();
     	} catch (Exception e) {}
-    	boolean onPause = true;
+    	boolean raceRunning = true;
     	if (game!=null)
     		if (game.scene!=null) {
     		// A Bluetooth session is dropped only while a race is running: started and not
     		// finished.
     		if (game.scene.raceOver || !game.scene.hosting) {
-    			onPause = false;
+    			raceRunning = false;
     		}
     	}
     	
@@ -302,7 +302,7 @@ public class MainActivity extends Activity implements OnCancelListener{
         
         // While discovering, a running race is abandoned: Bluetooth stops and the app returns to
         // the main menu, clearing the activities above it.
-        if (onPause&&BluetoothService.getInstance().discovering) {
+        if (raceRunning&&BluetoothService.getInstance().discovering) {
         	BluetoothService.getInstance().disconnect();
         	BluetoothService.getInstance().stop();
 			Intent i = new Intent(this, MenuMainActivity.class);

@@ -75,7 +75,7 @@ public class MenuChooseCarActivity extends Activity implements OnItemClickListen
 	 * for one car, such as a missing thumbnail asset, drops only that car. Gallery positions
 	 * therefore need not match car numbers.
 	 */
-	private ArrayList buildCarList(Activity a) {
+	private ArrayList buildCarList(Activity activity) {
 		
 		ArrayList listItems = new ArrayList();
 		int i = 1;
@@ -91,13 +91,13 @@ public class MenuChooseCarActivity extends Activity implements OnItemClickListen
 				RelativeLayout item = new RelativeLayout(this);
 		        item.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
 				
-				ImageView miniImage = new ImageView(a);
+				ImageView miniImage = new ImageView(activity);
 				if (miniBitmaps[i]==null) {
-					InputStream mini = a.getAssets().open("cars/minis/mini" + i + ".jpg");
+					InputStream mini = activity.getAssets().open("cars/minis/mini" + i + ".jpg");
 					miniBitmaps[i] = new BitmapDrawable(mini);
 					mini.close();
 					// Draws the thumbnail scaled for a 240 dpi target.
-					miniBitmaps[i].setTargetDensity(240);
+					miniBitmaps[i].setTargetDensity(DisplayMetrics.DENSITY_HIGH);
 				}
 				
 				miniImage.setImageDrawable(miniBitmaps[i]);
@@ -115,7 +115,7 @@ public class MenuChooseCarActivity extends Activity implements OnItemClickListen
 				miniImage.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT) );
 				
 				if (!available) {
-					ImageView lockImage = new ImageView(a);
+					ImageView lockImage = new ImageView(activity);
 					lockImage.setImageResource(R.drawable.car_locked);
 					lockImage.setScaleType(ScaleType.CENTER);
 					item.addView(lockImage);

@@ -42,17 +42,17 @@ public class MenuChooseMapActivity extends Activity implements OnItemClickListen
 	BitmapDrawable[] miniImages = new BitmapDrawable[16];
 
 	/**
-	 * Reference times indexed by map number minus one: bestTimes[2] is map 3, bestTimes[8] is map
+	 * Reference times indexed by map number minus one: referenceTimes[2] is map 3, referenceTimes[8] is map
 	 * 9. Entries not set here stay 0.
 	 */
 	public MenuChooseMapActivity() {
-		bestTimes[2] = 60;
-		bestTimes[3] = 60; 
-		bestTimes[4] = 90;
-		bestTimes[5] = 77;
-		bestTimes[6] = 40; 
-		bestTimes[7] = 60; 
-		bestTimes[8] = 90; 
+		referenceTimes[2] = 60;
+		referenceTimes[3] = 60; 
+		referenceTimes[4] = 90;
+		referenceTimes[5] = 77;
+		referenceTimes[6] = 40; 
+		referenceTimes[7] = 60; 
+		referenceTimes[8] = 90; 
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class MenuChooseMapActivity extends Activity implements OnItemClickListen
 	}
 
 	int selectedMap = 0;
-	int bestTimes[] = new int[19]; 
+	int referenceTimes[] = new int[19]; 
 	/**
 	 * Read as mapNames[i-1] for maps 3..9, so only indices 2..8 are shown.
 	 */
@@ -151,67 +151,67 @@ public class MenuChooseMapActivity extends Activity implements OnItemClickListen
 			itemBox.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 			
 			    								
-			TextView text1 = new TextView(this);
-			text1.setText(mapNames[i-1]);
-			text1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-			text1.setGravity(Gravity.CENTER);
-			text1.setTextColor(Color.WHITE);
-			text1.setTextSize(18);
-			text1.setShadowLayer(3,0,0,Color.argb(255, 0, 0, 0));
+			TextView nameText = new TextView(this);
+			nameText.setText(mapNames[i-1]);
+			nameText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+			nameText.setGravity(Gravity.CENTER);
+			nameText.setTextColor(Color.WHITE);
+			nameText.setTextSize(18);
+			nameText.setShadowLayer(3,0,0,Color.BLACK);
 			
-			TextView text2 = new TextView(this);
-			text2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));			
+			TextView bestTimeText = new TextView(this);
+			bestTimeText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));			
 			//get best time
-			text2.setGravity(Gravity.CENTER);			
-			text2.setTextColor(Color.WHITE);			
-			text2.setTextSize(12);
-			text2.setShadowLayer(3,0,0,Color.argb(255, 0, 0, 0));
+			bestTimeText.setGravity(Gravity.CENTER);			
+			bestTimeText.setTextColor(Color.WHITE);			
+			bestTimeText.setTextSize(12);
+			bestTimeText.setShadowLayer(3,0,0,Color.BLACK);
 			
 			// Best time from the "highscores" preferences, keyed by map number as a string. 0
 			// means the map was never finished.
 			float time = getSharedPreferences("highscores",Context.MODE_PRIVATE).getFloat(Integer.toString(i), 0);
 			
-			LinearLayout text3 = new LinearLayout(this);
-			text3.setOrientation(LinearLayout.HORIZONTAL);
-			text3.setGravity(Gravity.CENTER);			
-			text3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+			LinearLayout starRow = new LinearLayout(this);
+			starRow.setOrientation(LinearLayout.HORIZONTAL);
+			starRow.setGravity(Gravity.CENTER);			
+			starRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			if (time>0) {
-				text2.setText("Your best time: " + TextUtil.formatTime(time));
+				bestTimeText.setText("Your best time: " + TextUtil.formatTime(time));
 				// One star per threshold beaten, each strictly below reference x 1.0, 1.2, 1.4,
 				// 1.6 and 1.8. Example: with reference 60 the thresholds are 60, 72, 84, 96 and
 				// 108. A time of 80 gets 3 stars, under 60 gets 5, and 108 or more gets none.
 				int stars=0;
-				if (time<bestTimes[i-1]) stars=1;
-				if (time<bestTimes[i-1]*1.2) stars++;
-				if (time<bestTimes[i-1]*1.4) stars++;
-				if (time<bestTimes[i-1]*1.6) stars++;
-				if (time<bestTimes[i-1]*1.8) stars++;
+				if (time<referenceTimes[i-1]) stars=1;
+				if (time<referenceTimes[i-1]*1.2) stars++;
+				if (time<referenceTimes[i-1]*1.4) stars++;
+				if (time<referenceTimes[i-1]*1.6) stars++;
+				if (time<referenceTimes[i-1]*1.8) stars++;
 				for (int star=0;star<stars;star++) {
-					ImageView space = new ImageView(this);
-					space.setImageResource(R.drawable.star);
-					space.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-					text3.addView(space);
+					ImageView starImage = new ImageView(this);
+					starImage.setImageResource(R.drawable.star);
+					starImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+					starRow.addView(starImage);
 				}
 
 				// Fills with empty stars so each map always shows five icons.
 				for (int star=0;star<5-stars;star++) {
-					ImageView space = new ImageView(this);
-					space.setImageResource(R.drawable.star_no);
-					space.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-					text3.addView(space);
+					ImageView starImage = new ImageView(this);
+					starImage.setImageResource(R.drawable.star_no);
+					starImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+					starRow.addView(starImage);
 				}				
 				
 			} else {
 			
-				text2.setText(" - new map - ");
-				text2.setTextColor(Color.GREEN);
+				bestTimeText.setText(" - new map - ");
+				bestTimeText.setTextColor(Color.GREEN);
 
 			}
 			
 			
-			itemBox.addView(text1);
-			itemBox.addView(text2);
-			itemBox.addView(text3);
+			itemBox.addView(nameText);
+			itemBox.addView(bestTimeText);
+			itemBox.addView(starRow);
 			item.addView(itemBox);					
 			
 			mapItems.add(item);

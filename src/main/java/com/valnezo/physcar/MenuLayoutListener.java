@@ -38,16 +38,16 @@ final class MenuLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         layoutParams3.setMargins(0, -(int)(60.0f * (ratio - 1.3333334f)), 0, 0);
         // Scaled against an 816-wide reference: at width 816 the radius is 442 and the left margin
         // is 257 - 221 = 36.
-        final float scall = 816.0f / (float) layout.getMeasuredWidth();
-        final int radius = (int) (442.0f / scall);
+        final float scale = 816.0f / (float) layout.getMeasuredWidth();
+        final int radius = (int) (442.0f / scale);
         final android.widget.FrameLayout.LayoutParams layoutParams4 = new android.widget.FrameLayout.LayoutParams(
             radius, radius, Gravity.LEFT);
-        layoutParams4.setMargins((int) (257.0f / scall - (float) (radius / 2)), 
-            (int) (435.0f / scall - (float) (radius / 2)) - (int) (60.0f * (ratio - 1.3333334f)), 0, 0);
+        layoutParams4.setMargins((int) (257.0f / scale - (float) (radius / 2)), 
+            (int) (435.0f / scale - (float) (radius / 2)) - (int) (60.0f * (ratio - 1.3333334f)), 0, 0);
         final android.widget.FrameLayout.LayoutParams layoutParams5 = new android.widget.FrameLayout.LayoutParams(
             radius, radius, Gravity.LEFT);
-        layoutParams5.setMargins((int) (257.0f / scall - (float) (radius / 2)),
-            (int) (435.0f / scall - (float) (radius / 2)) - (int) (60.0f * (ratio - 1.3333334f)), 0, 0);
+        layoutParams5.setMargins((int) (257.0f / scale - (float) (radius / 2)),
+            (int) (435.0f / scale - (float) (radius / 2)) - (int) (60.0f * (ratio - 1.3333334f)), 0, 0);
         layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 }

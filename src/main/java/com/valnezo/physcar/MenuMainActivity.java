@@ -285,7 +285,7 @@ public class MenuMainActivity extends Activity implements DialogInterface.OnCanc
         	LinearLayout itemLayout = new LinearLayout(this);
         	
         	TextView text = new TextView(this, null, 0, R.style.menutext);
-        	text.setText(Html.fromHtml(""+mainMenuItem));
+        	text.setText(Html.fromHtml(mainMenuItem));
         	text.setTextSize(60);
         	text.setPadding(40,20,40,20);
         	text.setShadowLayer(10, 0, 0, Color.argb(200, 0, 0, 0));
@@ -453,7 +453,7 @@ public class MenuMainActivity extends Activity implements DialogInterface.OnCanc
 			if (button == 0)
 			{	
 				// Create new level
-				BluetoothService.getInstance().enable((Activity)this);
+				BluetoothService.getInstance().enable(this);
 				BluetoothService.getInstance().setListener(this);
 				BluetoothService.getInstance().makeDiscoverable();
 			}
@@ -479,7 +479,7 @@ public class MenuMainActivity extends Activity implements DialogInterface.OnCanc
 				}
 				else // else start discovery
 				{
-					BluetoothService.getInstance().enable((Activity)this);
+					BluetoothService.getInstance().enable(this);
 					BluetoothService.getInstance().setListener(this);
 					showDialog(1);
 					// On later shows the cached dialog still holds rows from earlier scans. This

@@ -1,6 +1,7 @@
 package com.valnezo.physcar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -112,7 +113,7 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 				try {
 					// This is the inverse of the stored MapScale, so 2.0 gives 0.5, and a failed
 					// read keeps 1.0. Race 7 then scales it further, e.g. 0.5 * 0.55 = 0.275.
-					scale = 1.0f / (float)activity.getSharedPreferences("Options", 0).getFloat("MapScale", 1.0f);
+					scale = 1.0f / activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getFloat("MapScale", 1.0f);
 				} catch (final Exception e) {
 
 				}
@@ -139,9 +140,9 @@ public class PhysCarRenderer implements GLSurfaceView.Renderer, View.OnClickList
 				}
 			
 			//sensitivity
-					final float RotationSensitivity = 0.1f * (1.0f + (float) activity.getSharedPreferences("Options", 0).getInt("freelativeRotSensivity", 1));
+					final float RotationSensitivity = 0.1f * (1.0f + activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getInt("freelativeRotSensivity", 1));
 					// Both sensitivities are 0.1 * (1 + pref); the default pref of 1 gives 0.2.
-					final float PositionSensitivity = 0.1f * (1.0f + (float) activity.getSharedPreferences("Options", 0).getInt("freelativePosSensivity", 1));
+					final float PositionSensitivity = 0.1f * (1.0f + activity.getSharedPreferences("Options", Context.MODE_PRIVATE).getInt("freelativePosSensivity", 1));
 						
 					// The camera pose must be read before setViewMatrix overwrites it. rotation1
 					// and position1 are the base that the tracker-driven change is applied to, and

@@ -39,14 +39,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			}
 		
 			// LOCKED CARS
-			SharedPreferences.Editor carsEditor = activity.getSharedPreferences("cars", 0).edit();
+			SharedPreferences.Editor carsEditor = activity.getSharedPreferences("cars", Context.MODE_PRIVATE).edit();
 			for (int i = 1; i <= 14; i++)
 				try{carsEditor.putBoolean(Integer.toString(i), false);}
 				catch(Exception ex){}
 			carsEditor.commit();
 			
 			// HIGHSCORE RECORDS
-			SharedPreferences.Editor editor = activity.getSharedPreferences("highscores", 0).edit();
+			SharedPreferences.Editor editor = activity.getSharedPreferences("highscores", Context.MODE_PRIVATE).edit();
 			for (int i=1; i<10; i++)
 			{
 				try{editor.remove(""+i);}
@@ -85,11 +85,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		}
 		
 		if (p.getKey().contentEquals("autoCamDistPref"))
-			p.setSummary((Integer.toString((getSharedPreferences("Options", 0)).getInt("multitouchAutoCamDist", 30))) + " m");
+			p.setSummary((Integer.toString((getSharedPreferences("Options", Context.MODE_PRIVATE)).getInt("multitouchAutoCamDist", 30))) + " m");
 		
 		if (p.getKey().contentEquals("arScalePref"))
 		{
-			float scale = (getSharedPreferences("Options", 0)).getFloat("MapScale", 1);
+			float scale = (getSharedPreferences("Options", Context.MODE_PRIVATE)).getFloat("MapScale", 1);
 			// Example: MapScale 0.25 gives "25%".
 			p.setSummary((Integer.toString((int)(scale * 100))) + "%");
 		}
@@ -214,9 +214,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		super.onResume();
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		
-		camDistSeekBar.setProgress((getSharedPreferences("Options", 0)).getInt("multitouchAutoCamDist", 30));
+		camDistSeekBar.setProgress((getSharedPreferences("Options", Context.MODE_PRIVATE)).getInt("multitouchAutoCamDist", 30));
 		
-		float scale = (getSharedPreferences("Options", 0)).getFloat("MapScale", 1);
+		float scale = (getSharedPreferences("Options", Context.MODE_PRIVATE)).getFloat("MapScale", 1);
 		// Exact float comparison works because saveOptions only ever writes these five values. Any
 		// other stored value leaves the bar where it was.
 		if (scale == 0.25f) scaleSeekBar.setProgress(0);
