@@ -16,7 +16,7 @@ public final class AdsInitializer {
 	public static void init(final Activity context) {
 		Log.d("rrr","Initializing ads");
 		try {
-			final AdView adView = new AdView(context, AdSize.a, "YOUR_ADMOB_PUBLISHER_ID");
+			final AdView adView = new AdView(context, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 			final LinearLayout adsContainer = (LinearLayout) (context.findViewById(R.id.adsContainer));
 			adsContainer.addView(adView);
 			final AdRequest request = new AdRequest();

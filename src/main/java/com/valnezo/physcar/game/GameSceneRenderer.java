@@ -31,12 +31,12 @@ public final class GameSceneRenderer extends PhysCarRenderer
             final int level = this.activity.getIntent().getExtras().getInt("level");
             this.scene.raceId = level;
             this.scene.loadSceneAssets(gl10);
-            // The scene XML is parsed at most once. After this block returningToMenu is true, so a
+            // The scene XML is parsed at most once. After this block sceneLoaded is true, so a
             // later surface creation skips it.
-            if (!this.scene.returningToMenu) {
+            if (!this.scene.sceneLoaded) {
                 this.scene.loadSceneFromStream(this.activity.getAssets().open("scenes/" + level + "/scene.xml"));
             }
-            this.scene.returningToMenu = true;
+            this.scene.sceneLoaded = true;
         }
         catch (Exception ex) {}
     }

@@ -72,7 +72,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 	public float physicsTime;
 	float joinTimer;
-	private int lastRaceTime;
+	private int lastRank;
 	private float lastSpeed;
 	private float calibrationX;
 	private float calibrationY;
@@ -85,7 +85,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	public boolean raceOver;
 	public boolean automatic;
 	public boolean connected;
-	public boolean returningToMenu;
+	public boolean sceneLoaded;
 	private int hornSoundId;
 	private boolean cameraEnabled;
 	private float autoCamDistance;
@@ -97,7 +97,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	boolean finished;
 	RaceEntryTable playerState;
 	RaceEntry localPlayer;
-	boolean ahead;
+	boolean wrongWay;
 	private Point3f finishLine;
 	int laps = 3;
 	private ArrayList checkpoints;
@@ -150,7 +150,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	float touchX = 0;
 	float touchY = 0;
 
-	int raceTime;
+	int localRank;
 	Vector3f carPosition = new Vector3f();
 	Quat4f carRotation = new Quat4f();
 	float syncTimer = 0;
@@ -171,12 +171,12 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	boolean multiplayer = false;
 	private boolean joinSent = false;
 	public float timestamp = 0;
-	private float cameraTimer = 0;
+	private float playerListTimer = 0;
 	private int shadowTexture;
 
 	public PhysCarScene(MainActivity physCarActivity) {
 		super(physCarActivity);
-		cameraTimer = 0;
+		playerListTimer = 0;
 
 		if (activity.findViewById(R.id.StearingImage) != null) {
 			activity.findViewById(R.id.StearingImage).setOnTouchListener(this);
@@ -239,7 +239,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 		raceOver = false;
 		connected = false;
-		returningToMenu = false;
+		sceneLoaded = false;
 		View buttonUp = null;
 		View buttonDown = null;
 
@@ -265,9 +265,9 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 						.setVisibility(View.GONE);
 		}
 
-		SharedPreferences mSharedPreferences = activity.getSharedPreferences(
+		SharedPreferences options = activity.getSharedPreferences(
 				"Options", Context.MODE_PRIVATE);
-		autoCamDistance = mSharedPreferences.getInt("multitouchAutoCamDist", 30);
+		autoCamDistance = options.getInt("multitouchAutoCamDist", 30);
 		cameraEnabled = true;
 
 		ghostRecording = new TreeMap();
@@ -277,12 +277,12 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		frameIndex = 0;
 	}
 
-	void loadCarModel(int id, int crashes) {
+	void loadCarModel(int id, int carModel) {
 
 		String name = "";
 		String texture = "";
 
-		switch (crashes) {
+		switch (carModel) {
 
 		case 1:
 			name = "FSOSyrena105.3ds";
@@ -365,23 +365,20 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	}
 
 	private void postStatus(final int toastId) {
-		MainActivity act = activity;
-		act.runOnUiThread(new SceneDialogShower(
-				PhysCarScene.this, toastId));
+		activity.runOnUiThread(new SceneDialogShower(
+				this, toastId));
 	}
 
 	private void postMessage(final String msg, final int duration)
 	{
-		MainActivity act = activity;
-		act.runOnUiThread(new ToastShower(PhysCarScene.this,
+		activity.runOnUiThread(new ToastShower(this,
 				msg, duration));
 	}
 	
 	private void postToast(final int toastId)
 	{
-		MainActivity act = activity;
-		act.runOnUiThread(new SceneDialogDismisser(
-				PhysCarScene.this, toastId));
+		activity.runOnUiThread(new SceneDialogDismisser(
+				this, toastId));
 	}
 
 	final native void initCars();
@@ -409,7 +406,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		}
 
 		activity.runOnUiThread(new ConnectedPlayersTextUpdate(
-				PhysCarScene.this, str));
+				this, str));
 
 		if (BluetoothService.getInstance().serverMode) {
 			Packet p = new Packet((byte) 17, str.getBytes());
@@ -420,7 +417,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	private void sendPlayerState() {
 		try {
 			activity.runOnUiThread(new RankingTextUpdate(
-					PhysCarScene.this));
+					this));
 		} catch (Exception ex) {
 		}
 
@@ -545,9 +542,9 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 								if (entry == localPlayer)
 									if (dist > 25.0f)
-										ahead = true;
+										wrongWay = true;
 									else
-										ahead = false;
+										wrongWay = false;
 
 								if (dist > 0)
 									entry.bestTime = (int) (entry.finished ? (1f / (entry.finishTime + 1)) * 10000000f
@@ -565,7 +562,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	private void onRaceFinished() {
 		soundPool.play(applauseSoundId, 1, 1, 1, 0, 1);
 		raceOver = true;
-		lastRaceTime = raceTime;
+		lastRank = localRank;
 		if (BluetoothService.getInstance().serverMode)
 			postStatus(5);
 		else
@@ -662,8 +659,8 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			if (!BluetoothService.getInstance().discovering) {
 				Iterator i = ghostFrames.keySet().iterator();
 				float prevTime = 0, nextTime = 0;
-				PoseSnapshot ss1 = null;
-				PoseSnapshot ss2 = null;
+				PoseSnapshot prevFrame = null;
+				PoseSnapshot nextFrame = null;
 
 				// find the two recorded ghost frames around the current race time
 				while (i.hasNext()) {
@@ -671,9 +668,9 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 					if (time >= raceElapsed) {
 						try {
-							ss1 = (PoseSnapshot) ghostFrames.get((Float) prevTime);
-							ss2 = (PoseSnapshot) ghostFrames.get((Float) time);
-							nextTime = (float) time;
+							prevFrame = (PoseSnapshot) ghostFrames.get(prevTime);
+							nextFrame = (PoseSnapshot) ghostFrames.get(time);
+							nextTime = time;
 						} catch (Exception e) {
 							prevTime = 0;
 							nextTime = 0;
@@ -684,7 +681,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 					prevTime = time;
 				}
 
-				if (ss1 != null && ss2 != null) {
+				if (prevFrame != null && nextFrame != null) {
 
 					float progress = (raceElapsed - prevTime)
 							/ (nextTime - prevTime);
@@ -696,12 +693,12 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 					gl.glDisable(GL10.GL_BLEND);
 
 					gl.glDisable(GL10.GL_TEXTURE_2D);
-					gl.glTranslatef(ss1.position.x * (1 - progress) + ss2.position.x
-							* progress, ss1.position.y * (1 - progress)
-							+ ss2.position.y * progress + 1, ss1.position.z
-							* (1 - progress) + ss2.position.z * progress);
+					gl.glTranslatef(prevFrame.position.x * (1 - progress) + nextFrame.position.x
+							* progress, prevFrame.position.y * (1 - progress)
+							+ nextFrame.position.y * progress + 1, prevFrame.position.z
+							* (1 - progress) + nextFrame.position.z * progress);
 
-					QuatMath.slerp(ss1.rotation, ss2.rotation, pose.rotation,
+					QuatMath.slerp(prevFrame.rotation, nextFrame.rotation, pose.rotation,
 							progress);
 					pose.rotation.normalize();
 
@@ -911,20 +908,20 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 				if (BluetoothService.getInstance().discovering) {
 
 					if (BluetoothService.getInstance().serverMode) {
-						cameraTimer += dt;
+						playerListTimer += dt;
 
-						if (cameraTimer > 2.0f) {
-							cameraTimer = 0;
+						if (playerListTimer > 2.0f) {
+							playerListTimer = 0;
 							if (!hosting)
 								broadcastPlayerList();
 						}
 
 					}
 
-					resetTimer += dt;
+					carInfoSendTimer += dt;
 
-					if (resetTimer > 0.25f) {
-						resetTimer = 0;
+					if (carInfoSendTimer > 0.25f) {
+						carInfoSendTimer = 0;
 						sendCarInfo();
 					}
 				}
@@ -988,7 +985,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 			for (Iterator<Integer> it = remoteCars.keySet().iterator(); it
 					.hasNext();) {
-				Integer id = (Integer) it.next();
+				Integer id = it.next();
 
 				CarInfo ci = (CarInfo) remoteCars.get(id);
 				if (ci != null) {
@@ -1002,8 +999,8 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 								// smooth the displayed position of remote cars, snapping on large jumps
 								if (smoothedCars.containsKey(ci.mId)) {
-									CarInfo prevInfo = (CarInfo) ((CarInfo) interpolatedCars
-											.get(ci.mId));
+									CarInfo prevInfo = (CarInfo) interpolatedCars
+											.get(ci.mId);
 
 									prevInfo.mPosition.x += (src.mPosition.x - prevInfo.mPosition.x)
 											* dt * 7;
@@ -1228,27 +1225,27 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		waterOffset += dt;
 
 		try {
-			activity.runOnUiThread(new HudUpdate(PhysCarScene.this));
+			activity.runOnUiThread(new HudUpdate(this));
 		} catch (Exception ex) {
 
 		}
 
 		// engine pitch follows speed relative to the current gear
-		float vol = 1 + (carInfo.mCurrentSpeed - carInfo.mCurrentGear * 10)
+		float engineRate = 1 + (carInfo.mCurrentSpeed - carInfo.mCurrentGear * 10)
 				/ 30.0f;
 
-		vol *= 0.5f;
+		engineRate *= 0.5f;
 
-		if (vol < 0.5f)
-			vol = 0.5f;
+		if (engineRate < 0.5f)
+			engineRate = 0.5f;
 
-		if (vol > 2.0f)
-			vol = 2.0f;
+		if (engineRate > 2.0f)
+			engineRate = 2.0f;
 
 		if (raceOver)
-			vol = 0.5f;
+			engineRate = 0.5f;
 
-		soundPool.setRate(engineSoundId, vol);
+		soundPool.setRate(engineSoundId, engineRate);
 
 		if (Math.abs(lastSpeed - carInfo.mCurrentSpeed) > 40) {
 
@@ -1285,7 +1282,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 				getCarRotation(carInfo.mId, ss.rotation);
 
-				ghostRecording.put((float) raceElapsed, ss);
+				ghostRecording.put(raceElapsed, ss);
 
 			}
 		}
@@ -1309,7 +1306,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 			try {
 				if (playerNames.get(addr) != null) {
-					postMessage("Player \"" +(String)playerNames.get(addr)+"\" disconnected.", 0);
+					postMessage("Player \"" +playerNames.get(addr)+"\" disconnected.", Toast.LENGTH_SHORT);
 
 					playerNames.remove(addr);
 				}
@@ -1319,7 +1316,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 			try {
 				if (playerNames.get(addr) != null) {
-					postMessage("Player \"" +(String)playerNames.get(addr)+"\" disconnected.", 0);
+					postMessage("Player \"" +playerNames.get(addr)+"\" disconnected.", Toast.LENGTH_SHORT);
 
 					pendingPlayers.remove(addr);
 				}
@@ -1331,7 +1328,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		} else {
 			connected = false;
 			activity.finish();
-			postMessage("Connetion with game server lost", 1);
+			postMessage("Connetion with game server lost", Toast.LENGTH_LONG);
 		}
 
 	}
@@ -1461,7 +1458,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 				String str = new String(p.payload);
 				if (str.split("#").length == 2) {
 					String name = str.split("#")[0];
-					int crashes = Integer.parseInt(str.split("#")[1]);
+					int carModel = Integer.parseInt(str.split("#")[1]);
 
 					if (id > 0 && !hosting) {
 						playerSlots.put(id, sender);
@@ -1470,7 +1467,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 						RaceEntry entry = new RaceEntry();
 						entry.name = name;
 						entry.carId = id;
-						entry.crashes = crashes;
+						entry.crashes = carModel;
 
 						synchronized (playerState.entries) {
 							playerState.entries.put((int) id, entry);
@@ -1485,7 +1482,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 								new Packet((byte) 14, 8, buffer),
 								sender);
 
-						postMessage("Player \"" +name+"\" joined game.", 0);
+						postMessage("Player \"" +name+"\" joined game.", Toast.LENGTH_SHORT);
 
 						loadCarModel(id, entry.crashes);
 						broadcastPlayerList();
@@ -1518,7 +1515,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			break;
 
 		case 15:
-			postMessage("Race already started, disconnecting...", 0);
+			postMessage("Race already started, disconnecting...", Toast.LENGTH_SHORT);
 			activity.finish();
 			break;
 
@@ -1535,7 +1532,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 				String str = new String(p.payload);
 
 				activity.runOnUiThread(new ConnectedPlayersTextRefresh(
-						PhysCarScene.this, str));
+						this, str));
 
 			}
 
@@ -2140,11 +2137,11 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 	public native void setCarModelTexture(int carId, String name,
 			String textureName);
 
-	public native void setCarPosition(int carId, Vector3f outVector);
+	public native void setCarPosition(int carId, Vector3f position);
 
-	public native void setCarRotation(int carId, Quat4f outQuat);
+	public native void setCarRotation(int carId, Quat4f rotation);
 
-	private float resetTimer;
+	private float carInfoSendTimer;
 	public float raceElapsed;
 	float ghostTimer;
 	PoseSnapshot pose;

@@ -24,46 +24,44 @@ final class RankingTextUpdate implements Runnable
     @Override
     public final void run() {
         try {
-            final TextView textView = (TextView)this.scene.activity.findViewById(R.id.raceInfo1);
-            final TextView textView2 = (TextView)this.scene.activity.findViewById(R.id.raceInfo2);
+            final TextView lapText = (TextView)this.scene.activity.findViewById(R.id.raceInfo1);
+            final TextView rankingText = (TextView)this.scene.activity.findViewById(R.id.raceInfo2);
             // The entries are copied into an array so they can be sorted by bestTime.
-            final RaceEntry[] array = new RaceEntry[this.scene.playerState.entries.size()];
+            final RaceEntry[] sortedEntries = new RaceEntry[this.scene.playerState.entries.size()];
             final Iterator iterator = this.scene.playerState.entries.keySet().iterator();
-            int n = 0;
+            int count = 0;
             while (iterator.hasNext()) {
                 final Integer key = (Integer)iterator.next();
-                array[n] = (RaceEntry)this.scene.playerState.entries.get(key);
-                n++;
+                sortedEntries[count] = (RaceEntry)this.scene.playerState.entries.get(key);
+                count++;
             }
-            Arrays.sort(array, new RaceEntryTimeComparator());
-            // s2: full ranking with times, s3: names only
-            String s2 = "";
-            String s3 = "";
+            Arrays.sort(sortedEntries, new RaceEntryTimeComparator());
+            String fullRanking = "";
+            String nameRanking = "";
             // Walks the sorted array from the end, so the largest bestTime gets rank 1. With 3
             // entries, index 2 is rank 1 and index 0 is rank 3.
-            for (int index = n - 1; index >= 0; index--) {
-                if (array[index].carId == this.scene.carInfo.mId) {
-                    s3 = s3 + "<b>";
-                    s2 = s2 + "<b>";
-                    // raceTime receives the local player's rank, not a time.
-                    this.scene.raceTime = n - index;
+            for (int index = count - 1; index >= 0; index--) {
+                if (sortedEntries[index].carId == this.scene.carInfo.mId) {
+                    nameRanking = nameRanking + "<b>";
+                    fullRanking = fullRanking + "<b>";
+                    this.scene.localRank = count - index;
                 }
-                ((RaceEntry)this.scene.playerState.entries.get(array[index].carId)).rank = n - index;
-                s3 = s3 + (n - index) + ". " + array[index].name + "\n <br />";
-                s2 = s2 + (n - index) + ". " + array[index].name + ": "
-                        + (array[index].finishTime > 0.0f ? TextUtil.formatTime(array[index].finishTime) : " - in race - ")
+                ((RaceEntry)this.scene.playerState.entries.get(sortedEntries[index].carId)).rank = count - index;
+                nameRanking = nameRanking + (count - index) + ". " + sortedEntries[index].name + "\n <br />";
+                fullRanking = fullRanking + (count - index) + ". " + sortedEntries[index].name + ": "
+                        + (sortedEntries[index].finishTime > 0.0f ? TextUtil.formatTime(sortedEntries[index].finishTime) : " - in race - ")
                         + "\n <br />";
-                if (array[index].carId == this.scene.carInfo.mId) {
-                    s3 = s3 + "</b>";
-                    s2 = s2 + "</b>";
+                if (sortedEntries[index].carId == this.scene.carInfo.mId) {
+                    nameRanking = nameRanking + "</b>";
+                    fullRanking = fullRanking + "</b>";
                 }
             }
-            textView2.setText(Html.fromHtml(s3));
+            rankingText.setText(Html.fromHtml(nameRanking));
             // The displayed lap is capped at laps, so a checkpoint count above laps still shows,
             // for example, 3 / 3.
-            textView.setText(Html.fromHtml("Lap: <b><big>" + ((this.scene.localPlayer.checkpoint > this.scene.laps) ? this.scene.laps : this.scene.localPlayer.checkpoint) + "</big></b> / " + this.scene.laps));
+            lapText.setText(Html.fromHtml("Lap: <b><big>" + ((this.scene.localPlayer.checkpoint > this.scene.laps) ? this.scene.laps : this.scene.localPlayer.checkpoint) + "</big></b> / " + this.scene.laps));
             if (this.scene.activity.resultText != null) {
-                this.scene.activity.resultText.setText("Final ranking: \n" + Html.fromHtml(s2));
+                this.scene.activity.resultText.setText("Final ranking: \n" + Html.fromHtml(fullRanking));
             }
         }
         catch (Exception ex) {}

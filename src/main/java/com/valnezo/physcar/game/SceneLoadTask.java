@@ -26,10 +26,10 @@ final class SceneLoadTask implements Runnable
         final GL10 gl = this.scene.activity.game.gl;
         this.scene.loadSceneAssets(gl);
         try {
-            // On IOException the XML step is skipped and returningToMenu is left unchanged, but
+            // On IOException the XML step is skipped and sceneLoaded is left unchanged, but
             // car setup below still runs.
             this.scene.loadSceneFromStream(this.scene.activity.getAssets().open("scenes/" + this.scene.raceId + "/scene.xml"));
-            this.scene.returningToMenu = true;
+            this.scene.sceneLoaded = true;
         }
         catch (IOException ex) {
             ex.printStackTrace();
