@@ -364,9 +364,9 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 	}
 
-	private void postStatus(final int toastId) {
+	private void postShowDialog(final int dialogId) {
 		activity.runOnUiThread(new SceneDialogShower(
-				this, toastId));
+				this, dialogId));
 	}
 
 	private void postMessage(final String msg, final int duration)
@@ -375,10 +375,10 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 				msg, duration));
 	}
 	
-	private void postToast(final int toastId)
+	private void postDismissDialog(final int dialogId)
 	{
 		activity.runOnUiThread(new SceneDialogDismisser(
-				this, toastId));
+				this, dialogId));
 	}
 
 	final native void initCars();
@@ -564,9 +564,9 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		raceOver = true;
 		lastRank = localRank;
 		if (BluetoothService.getInstance().serverMode)
-			postStatus(5);
+			postShowDialog(5);
 		else
-			postStatus(4);
+			postShowDialog(4);
 
 		if(activity.getSharedPreferences("highscores", Context.MODE_PRIVATE).getFloat(Integer.toString(raceId), 1000000) > raceElapsed)
 		{
@@ -598,7 +598,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 					foundUnlock = true;
 
 					lastMessage = MenuChooseCarActivity.carNames[i-1];
-					postStatus(7);
+					postShowDialog(7);
 					
 					SharedPreferences.Editor editor2 = activity.getSharedPreferences("cars", Context.MODE_PRIVATE).edit();
 					editor2.putBoolean(Integer.toString(i), true);
@@ -611,7 +611,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			
 			if(!foundUnlock)
 			{
-				postStatus(6);
+				postShowDialog(6);
 			}
 
 		}
@@ -817,7 +817,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 									.getBytes().length, str.getBytes()), 0);
 					joinTimer = 0;
 					joinSent = true;
-					postStatus(1);
+					postShowDialog(1);
 					Log.w("===RRR===", "sss: Sending join...");
 				}
 			}
@@ -836,7 +836,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 			soundPool.play(hornSoundId, 1, 1, 1, 0, 1);
 			if (BluetoothService.getInstance().serverMode
 					&& BluetoothService.getInstance().discovering) {
-				postStatus(2);
+				postShowDialog(2);
 				broadcastPlayerList();
 			}
 
@@ -1503,7 +1503,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 		case 14:
 
 			Log.d("rrr", "sss: answer received " + carInfo.mId);
-			postToast(1);
+			postDismissDialog(1);
 			carInfo.mId = p.payload[0];
 			multiplayer = true;
 
@@ -1521,7 +1521,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 		case 16:
 			hosting = true;
-			postToast(3);
+			postDismissDialog(3);
 
 			break;
 
@@ -1769,7 +1769,7 @@ public class PhysCarScene extends Scene implements SensorEventListener,
 
 	public final void startHosting() {
 		if (BluetoothService.getInstance().serverMode) {
-			postToast(2);
+			postDismissDialog(2);
 			byte[] buf = new byte[8];
 			BluetoothService.getInstance().broadcast(
 					new Packet((byte) 16, buf));
